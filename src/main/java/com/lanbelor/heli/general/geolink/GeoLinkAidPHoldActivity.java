@@ -1,0 +1,209 @@
+package com.lanbelor.heli.general.geolink;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+
+import com.dorririx.DstabiProfile;
+import com.lanbelor.BaseActivity;
+import com.lanbelor.R;
+
+public class GeoLinkAidPHoldActivity extends BaseActivity {
+
+	private final String TAG = "GeoLinkAidPHoldActivity";
+	
+	private	final int PROFILE_CALL_BACK		= 16;
+	
+	/**
+	 * protocolCode and formItems are matched by index. Entry i of each describes the same
+	 * checkbox.
+	 */
+	private final String[] protocolCode	= new String[]{
+											"GPS_HOLD_EN"		//0	
+											};
+	
+	private	 int[] formItems	= new int[]{
+												R.id.geolink_aid_poshod					//0
+										};
+	
+	//SYSTEM MODUL
+	private int lock = 0;//it block process
+
+	
+	/**
+	 * lock counts checkbox changes made by code while loading the profile. Each such callback
+	 * decrements it and returns without writing, so loaded values are not sent back to the unit.
+	 */
+	private android.widget.CompoundButton.OnCheckedChangeListener checkboxListener = new  android.widget.CompoundButton.OnCheckedChangeListener() {
+		
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (lock != 0){
+				lock--;
+				return;
+			}
+			// This line is only reached with lock at 0, so lock stays 0.
+			lock = Math.max(lock -1, 0);
+			for (int indexForm = 0; indexForm < formItems.length; indexForm++){
+				if (buttonView.getId() == formItems[indexForm]){
+					
+					//1. get profile item
+					DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[indexForm]);
+					
+					//2. change value
+					profileItem.setValueFromCheckBox(isChecked);
+					
+					//3. send value
+					stabiProvider.sendDataNoWaitForResponce(profileItem);
+					
+					// The write bar is shown after the value has been sent.
+					showInfoBarWrite();
+				}	
+			}
+			
+			//REFRESH BY PROFILE
+			initDefaultValue();
+		}
+	};
+
+	@Override
+	protected int getDefaultValueType() {
+		return 2;
+	}
+	
+	@Override
+	public int[] getFormItems() {return this.formItems;	}
+	@Override
+	public String[] getProtocolCode() {return this.protocolCode;}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		initSlideMenu(R.layout.geolink_aid_poshold,TextUtils.concat("... → ", getString(R.string.geolink_aid_poshold)));
+			
+		initConfiguration();
+		delegateListener();
+		
+	}
+	
+	private void initConfiguration(){
+		showDialogRead();
+		stabiProvider.getProfile(PROFILE_CALL_BACK);
+	}
+	
+	private void delegateListener(){
+
+		for (int indexForm = 0; indexForm < formItems.length; indexForm++){
+			((CheckBox) findViewById(formItems[indexForm])).setOnCheckedChangeListener(checkboxListener);
+		}
+		
+	}
+	
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+	}	
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		// status
+		if (stabiProvider.getState() == 3)
+		{
+			((ImageView) findViewById(R.id.image_title_status)).setImageResource(R.drawable.green);
+			//refresh defalt value when view is reanimate
+			initDefaultValue();
+		}
+		else
+		{
+			// Any provider state other than 3 closes the screen.
+			finish();
+		}
+	}
+	
+	//init view
+	protected void initBasicMode(){
+		// A checkbox is disabled only when the app is in basic mode and its profile item is marked
+		// inactive in basic mode.
+		for (int indexForm = 0; indexForm < formItems.length; indexForm++){
+			//get form item
+			CheckBox chbox = (CheckBox) findViewById(formItems[indexForm]);
+			DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[indexForm]);
+			//ENABLED
+			chbox.setEnabled(!(getAppBasicMode() && profileItem.isDeactiveInBasicMode()));
+		}
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	private void initGuiByProfileString(byte[] data){
+		
+		profileCreator = new DstabiProfile(data);
+		
+		// An invalid profile returns before lock or any checkbox is touched.
+		if (profileCreator.isValid() == false){
+			errorInActivity(R.string.damage_profile);
+			return;
+		}
+		
+		// CONTROL CURRENT BANK
+		checkBankNumber(profileCreator);
+		
+		// The enabled state is set before the loaded checked state is applied.
+		initBasicMode();
+				
+		//creaty module by profile
+		for (int indexForm = 0; indexForm < formItems.length; indexForm++){
+			//get form item
+			CheckBox chbox = (CheckBox) findViewById(formItems[indexForm]);
+			Boolean value = profileCreator.getProfileItemByName(protocolCode[indexForm]).getValueForCheckBox();
+			//if the checkbox state changes, the listener skips that callback
+			if (chbox.isChecked() != value){
+				lock++; 
+			}
+
+			chbox.setChecked(value);
+		}
+		
+	}
+	
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		//PROFILE RECEIVE
+		case PROFILE_CALL_BACK:
+			if (msg.getData().containsKey("data"))
+			{
+				// The profile arrives under "data". A callback without it is ignored.
+				initGuiByProfileString(msg.getData().getByteArray("data"));
+				//send intent to other activity, data is receive
+				sendInSuccessDialog();
+				initDefaultValue();
+			}
+			break;
+			
+		case 150:
+			// Re-requests the profile before the base class handles the message.
+			initConfiguration();
+			super.handleMessage(msg);
+			break;
+		default:
+			super.handleMessage(msg);
+			break;
+		}		
+		return true;
+	}
+}
