@@ -1,0 +1,7 @@
+package com.lanbelor.aero.general;
+
+import com.lanbelor.BaseActivity;
+
+/** SKELETON: the aero general issue writes it. */
+public class ChannelsActivity extends BaseActivity {
+}

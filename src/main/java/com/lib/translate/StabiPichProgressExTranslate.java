@@ -1,0 +1,22 @@
+package com.lib.translate;
+
+import com.mivaNix.picker.ProgresExViewTranslateInterface;
+
+public class StabiPichProgressExTranslate implements ProgresExViewTranslateInterface {
+
+	@Override
+	public String translateCurrent(int value) {
+		return String.valueOf(value);
+	}
+
+	@Override
+	public String translateMin(int value) {
+		return String.valueOf(value);
+	}
+
+	@Override
+	public String translateMax(int value) {
+		return String.valueOf(value);
+	}
+
+}
