@@ -2,6 +2,10 @@ package com.lib.translate;
 
 import com.mivaNix.picker.ProgresExViewTranslateInterface;
 
+/**
+ * The cyclic angle in degrees, value*6/geometry with one decimal, so 100 with geometry 60 shows
+ * "10.0°". Without a geometry (null or 0) the raw value is shown.
+ */
 public class ServoCyclickRingProgressExTranslate implements ProgresExViewTranslateInterface {
 	private final Integer geometry;
 
@@ -9,19 +13,26 @@ public class ServoCyclickRingProgressExTranslate implements ProgresExViewTransla
 		this.geometry = geometry;
 	}
 
+	private String degrees(int value) {
+		if (geometry == null || geometry == 0) {
+			return String.valueOf(value);
+		}
+		return String.format("%.1f", (float) value * 6 / geometry) + "°";
+	}
+
 	@Override
 	public String translateCurrent(int value) {
-		return String.valueOf(value);
+		return degrees(value);
 	}
 
 	@Override
 	public String translateMin(int value) {
-		return String.valueOf(value);
+		return degrees(value);
 	}
 
 	@Override
 	public String translateMax(int value) {
-		return String.valueOf(value);
+		return degrees(value);
 	}
 
 }
