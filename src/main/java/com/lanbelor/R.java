@@ -627,6 +627,7 @@ public final class R {
         public static int advanced_swash_dampening = 2131492914;
         public static int advanced_swash_integral = 2131492915;
         public static int aero_advanced_ff = 2131492916;
+        public static int aero_advanced_stabi_algo = 2131492950;
         public static int aero_advanced_trims = 2131492917;
         public static int aero_ail_diff = 2131492918;
         public static int aero_bec_tester = 2131492919;

@@ -37,7 +37,7 @@ public class StabiAlgoActivity extends BaseActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initSlideMenu(
-				R.layout.advanced_stabi_algo,
+				R.layout.aero_advanced_stabi_algo,
 				TextUtils.concat("... \u2192 ", getString(R.string.stabi_sensor)));
 		initConfiguration();
 		delegateListener();
