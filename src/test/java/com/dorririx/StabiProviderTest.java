@@ -2,7 +2,6 @@ package com.dorririx;
 
 import static com.lanbelor.UnitConnection.waitFor;
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -70,9 +69,7 @@ public class StabiProviderTest {
 		assertFalse(await(4).getData().containsKey("data"));
 		assertEquals(3, unit.getServoMode());
 
-		// Needs the mode's item table.
 		List<DstabiProfile.ProfileItem> items = new DstabiProfile(unit.getProfile()).getItems();
-		assumeFalse(items.isEmpty());
 		DstabiProfile.ProfileItem item = items.get(items.size() - 1);
 		item.setValue(item.getValueInteger() == 7 ? 8 : 7);
 		messages.clear();
