@@ -61,8 +61,10 @@ public class LimitAilRangeActivity extends BaseActivity {
             ImageView connectedIcon = (ImageView) findViewById(R.id.image_title_status);
             connectedIcon.setImageResource(R.drawable.green);
             // Sends "O" with 0 here, while onPause and beforeChangeBank send 255, so each visit is
-            // bracketed by a 0 and a 255. Unlike afterChangeBank, this send ignores basic mode.
-            stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(0));
+            // bracketed by a 0 and a 255. As in afterChangeBank, basic mode sends no 0.
+            if (!getAppBasicMode()) {
+                stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(0));
+            }
             initDefaultValue();
 
         } else {

@@ -1,0 +1,85 @@
+package com.lanbelor.aero;
+
+import static com.lanbelor.UnitConnection.waitFor;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanbelor.R;
+import com.lanbelor.UnitConnection;
+import com.lanbelor.aero.limit.LimitElevonRangeActivity;
+import com.lanbelor.aero.limit.ServosLimitActivity;
+import com.lanbelor.unit.UnitStandIn;
+import com.lib.menu.Menu;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("deprecation")
+public class AeroLimitTest {
+	private UnitConnection connection;
+	private UnitStandIn unit;
+
+	@Before
+	public void connect() throws IOException {
+		connection = new UnitConnection(1);
+		unit = connection.unit;
+	}
+
+	@After
+	public void close() throws IOException {
+		connection.close();
+	}
+
+	private Activity limits() {
+		return Screens.open(Menu.MENU_INDEX_MAIN, ServosLimitActivity.class).get();
+	}
+
+	@Test
+	public void aileronRangeFromThePlaneListHoldsServoModeAndSendsAStep() {
+		unit.set("LIMIT_RANGE_AILE_U", 100);
+		ActivityController<Activity> aileron = Screens.tap(limits(), 0);
+		Activity screen = aileron.get();
+		waitFor(() -> Screens.shown(screen, R.id.aero_limit_range_ail_left).equals("100"));
+		Screens.plus(screen, R.id.aero_limit_range_ail_left);
+		waitFor(() -> unit.get("LIMIT_RANGE_AILE_U") == 101);
+		aileron.pause();
+		waitFor(() -> unit.getServoMode() == 255);
+		aileron.resume();
+		waitFor(() -> unit.getServoMode() == 0);
+
+		// basic mode sends no servo mode: the step after the resume finds the unit still at 255
+		aileron.pause();
+		waitFor(() -> unit.getServoMode() == 255);
+		PreferenceManager.getDefaultSharedPreferences(screen).edit().putBoolean("basic_mode", true).commit();
+		aileron.resume();
+		Screens.plus(screen, R.id.aero_limit_range_ail_left);
+		waitFor(() -> unit.get("LIMIT_RANGE_AILE_U") == 102);
+		assertEquals(255, unit.getServoMode());
+	}
+
+	@Test
+	public void theListOffersPlaneRangesOrTheElevonRangeByModelType() {
+		Activity plane = limits();
+		waitFor(() -> ((ListView) plane.findViewById(R.id.listMenu)).getCount() == 3);
+
+		unit.set("TYPE", 66);
+		unit.set("LIMIT_RANGE_AILE_D", 90);
+		Activity wing = limits();
+		Activity elevon = Screens.tap(wing, 0).get();
+		assertEquals(1, ((ListView) wing.findViewById(R.id.listMenu)).getCount());
+		assertTrue(elevon instanceof LimitElevonRangeActivity);
+		assertEquals("Elevon range", ((TextView) elevon.findViewById(R.id.textView2)).getText().toString());
+		waitFor(() -> Screens.shown(elevon, R.id.aero_limit_range_ail_right).equals("90"));
+	}
+}
