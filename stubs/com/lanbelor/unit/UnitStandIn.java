@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -96,6 +97,11 @@ public class UnitStandIn {
 
 	public synchronized void set(String item, int value) {
 		banks[bank][position(item)] = (byte) value;
+	}
+
+	/** Cuts the last byte off the active bank's profile, as a unit whose stored profile is damaged. */
+	public synchronized void damageProfile() {
+		banks[bank] = Arrays.copyOf(banks[bank], banks[bank].length - 1);
 	}
 
 	public synchronized int getBank() {

@@ -1,0 +1,181 @@
+package com.lanbelor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorririx.Globals;
+import com.lanbelor.heli.advanced.AdvancedActivity;
+import com.lanbelor.heli.advanced.ColDirectionActivity;
+import com.lanbelor.heli.advanced.GeometryAngleActivity;
+import com.lanbelor.heli.advanced.RudderDelayActivity;
+import com.lanbelor.heli.advanced.expert.ExpertActivity;
+import com.lib.ChangeInProfile;
+import com.lib.menu.Menu;
+import com.mivaNix.picker.ProgresEx;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app's shell: start, settings, lists, favourites, banks, basic mode, original values, errors. */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("deprecation")
+public class ShellTest {
+	private UnitConnection connection;
+
+	@After
+	public void close() throws Exception {
+		if (connection != null) connection.close();
+	}
+
+	private <T extends Activity> T open(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		UnitConnection.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return activity;
+	}
+
+	private static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	@Test
+	public void theLauncherConnectsAndListsTheTopLevelOfTheUnitsMode() throws Exception {
+		for (int mode = 0; mode < 2; mode++) {
+			connection = new UnitConnection(mode);
+			connection.provider.disconnect();
+			Globals.getInstance().setAppMode(1 - mode);
+			ChangeInProfile.getInstance().setOriginalProfile(null);
+			MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+			ListView menu = (ListView) launcher.findViewById(R.id.listMenu);
+			UnitConnection.waitFor(() -> menu.getAdapter() != null);
+			assertEquals(mode, Globals.getInstance().getAppMode());
+			assertEquals(Menu.getInstance().getItemForGroup(Menu.MENU_INDEX_MAIN).length, menu.getAdapter().getCount());
+			assertEquals(mode, ChangeInProfile.getInstance().getOriginalProfile().getMode());
+			shadowOf(menu).performItemClick(0);
+			assertEquals(Menu.getInstance().getItem(Menu.getInstance().getItemForGroup(Menu.MENU_INDEX_MAIN)[0])
+					.getActivity().getName(), next(launcher).getComponent().getClassName());
+			connection.close();
+		}
+		connection = null;
+	}
+
+	@Test
+	public void withoutAnAddressTheLauncherOpensTheSettingsWhichHoldAddressFolderAndBasicMode() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(PrefsActivity.class.getName(), next(launcher).getComponent().getClassName());
+		PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class).setup().get();
+		for (String key : new String[] { "wifi_ip", "wifi_port", "main_dir", "basic_mode" }) {
+			assertNotNull(key, prefs.findPreference(key));
+		}
+	}
+
+	@Test
+	public void aListOpensItsScreenAndALongPressAddsAFavouriteThatTheSlideOutListOpens() throws Exception {
+		connection = new UnitConnection(0);
+		AdvancedActivity advanced = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
+		ListView list = (ListView) advanced.findViewById(R.id.listMenu);
+		shadowOf(list).performItemClick(0);
+		assertEquals(ColDirectionActivity.class.getName(), next(advanced).getComponent().getClassName());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ExpertActivity expert = Robolectric.buildActivity(ExpertActivity.class).setup().get();
+		ListView favourites = (ListView) expert.findViewById(R.id.leftMenu);
+		assertEquals(1, favourites.getAdapter().getCount());
+		shadowOf(favourites).performItemClick(0);
+		assertEquals(ColDirectionActivity.class.getName(), next(expert).getComponent().getClassName());
+	}
+
+	@Test
+	public void aBankChangeRunsTheHooksAndReloadsTheNewBanksValues() throws Exception {
+		connection = new UnitConnection(0);
+		int factory = connection.unit.get("GEOMETRY");
+		connection.unit.set("GEOMETRY", factory + 1);
+		GeometryAngleActivity screen = open(GeometryAngleActivity.class);
+		assertEquals(3, connection.unit.getServoMode());
+		screen.findViewById(R.id.title_banks).performClick();
+		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(chooser).clickOnItem(1);
+		UnitConnection.waitFor(() -> Globals.getInstance().getActiveBank() == 1 && connection.unit.getServoMode() == 3);
+		assertEquals(1, connection.unit.getBank());
+		assertEquals(String.valueOf(factory), ((TextView) screen.findViewById(R.id.geom_6deg)
+				.findViewById(R.id.progres_current)).getText().toString().replaceAll("[^0-9]", ""));
+		assertEquals(getString(R.string.bank_short_code) + "2", ((TextView) screen.findViewById(R.id.title_banks)).getText());
+	}
+
+	@Test
+	public void basicModeDisablesTheFlaggedItems() throws Exception {
+		connection = new UnitConnection(0);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("basic_mode", true).commit();
+		assertFalse(open(GeometryAngleActivity.class).findViewById(R.id.geom_6deg).isEnabled());
+		assertTrue(open(ColDirectionActivity.class).findViewById(R.id.col_direction).isEnabled());
+	}
+
+	@Test
+	public void theOriginalValueShowsBesideTheItemAndTheProfileDiffListsAChange() throws Exception {
+		connection = new UnitConnection(0);
+		ColDirectionActivity direction = open(ColDirectionActivity.class);
+		CheckBox box = (CheckBox) direction.findViewById(R.id.col_direction);
+		TextView original = (TextView) direction.findViewById(R.id.col_direction_default);
+		String before = original.getText().toString();
+		box.performClick();
+		UnitConnection.waitFor(() -> connection.unit.get("COLPITCH_REV") == (box.isChecked() ? 1 : 0));
+		assertEquals(before, original.getText().toString());
+
+		RudderDelayActivity delay = open(RudderDelayActivity.class);
+		int was = connection.unit.get("RUDDER_DELAY");
+		delay.findViewById(R.id.rudder_delay).findViewById(R.id.progres_plus).performClick();
+		UnitConnection.waitFor(() -> connection.unit.get("RUDDER_DELAY") == was + 1);
+		assertEquals(String.valueOf(was), ((TextView) delay.findViewById(R.id.original_value)).getText().toString());
+		delay.onOptionsItemSelected(new RoboMenu().add(6, 55, 0, R.string.profile_diff));
+		UnitConnection.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		String diff = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(diff, diff.contains("RUDDER_DELAY") && diff.contains("COLPITCH_REV"));
+	}
+
+	@Test
+	public void aDamagedProfileATimeOutAndALostConnectionAreReportedAndTheScreenCloses() throws Exception {
+		connection = new UnitConnection(0);
+		connection.unit.damageProfile();
+		ActivityController<RudderDelayActivity> damaged = Robolectric.buildActivity(RudderDelayActivity.class).setup();
+		UnitConnection.waitFor(() -> damaged.get().isFinishing());
+		assertEquals(getString(R.string.damage_profile), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		connection.close();
+
+		connection = new UnitConnection(0);
+		connection.unit.setSilent(true);
+		ActivityController<RudderDelayActivity> silent = Robolectric.buildActivity(RudderDelayActivity.class).setup();
+		UnitConnection.waitFor(() -> silent.get().isFinishing());
+		assertEquals(getString(R.string.connection_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		connection.close();
+
+		connection = new UnitConnection(0);
+		RudderDelayActivity lost = open(RudderDelayActivity.class);
+		connection.unit.dropConnection();
+		UnitConnection.waitFor(() -> lost.isFinishing());
+		assertNotEquals(3, connection.provider.getState());
+	}
+
+	private static String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
