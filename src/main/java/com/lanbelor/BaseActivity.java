@@ -90,22 +90,24 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		if (list == null) return;
 		SharedPreferences favourites = getSharedPreferences(
 				Globals.getInstance().getAppMode() == 0 ? "pref_favourites" : "pref_favourites_aero", MODE_PRIVATE);
-		final ArrayList<Integer> indices = new ArrayList<Integer>();
+		listMenu(list, favourites.getAll().values().toArray(new Integer[0]));
+	}
+
+	/** Lists the menu entries of indices in list; a tap opens the entry. */
+	protected void listMenu(ListView list, final Integer[] indices) {
 		ArrayList<HashMap<Integer, Integer>> rows = new ArrayList<HashMap<Integer, Integer>>();
-		for (Object index : favourites.getAll().values()) {
-			Menu.MenuItem item = Menu.getInstance().getItem((Integer) index);
+		for (Integer index : indices) {
 			HashMap<Integer, Integer> row = new HashMap<Integer, Integer>();
-			row.put(Menu.TITLE_FOR_MENU, item.getTitle());
-			row.put(Menu.ICO_RESOURCE_ID, item.getIcon());
+			row.put(Menu.TITLE_FOR_MENU, Menu.getInstance().getItem(index).getTitle());
+			row.put(Menu.ICO_RESOURCE_ID, Menu.getInstance().getItem(index).getIcon());
 			rows.add(row);
-			indices.add((Integer) index);
 		}
 		list.setAdapter(new MenuListAdapter(this, rows));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				findViewById(R.id.left_drawer).setVisibility(View.GONE);
-				startActivity(new Intent(BaseActivity.this, Menu.getInstance().getItem(indices.get(position)).getActivity()));
+				startActivity(new Intent(BaseActivity.this, Menu.getInstance().getItem(indices[position]).getActivity()));
 			}
 		});
 	}

@@ -4,20 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.dorririx.DstabiProfile;
 import com.dorririx.Globals;
-import com.dorririx.MenuListAdapter;
 import com.lib.ChangeInProfile;
 import com.lib.menu.Menu;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The launcher: connects to the unit at the address in the settings, reads its profile as the
@@ -55,22 +50,7 @@ public class MainActivity extends BaseActivity {
 			Globals.getInstance().setAppMode(profile.getMode());
 		}
 		checkBankNumber(profile);
-		final Integer[] menuListIndex = Menu.getInstance().getItemForGroup(Menu.MENU_INDEX_MAIN);
-		ArrayList<HashMap<Integer, Integer>> rows = new ArrayList<HashMap<Integer, Integer>>();
-		for (Integer index : menuListIndex) {
-			HashMap<Integer, Integer> row = new HashMap<Integer, Integer>();
-			row.put(Menu.TITLE_FOR_MENU, Menu.getInstance().getItem(index).getTitle());
-			row.put(Menu.ICO_RESOURCE_ID, Menu.getInstance().getItem(index).getIcon());
-			rows.add(row);
-		}
-		ListView listView = (ListView) findViewById(R.id.listMenu);
-		listView.setAdapter(new MenuListAdapter(this, rows));
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(MainActivity.this, Menu.getInstance().getItem(menuListIndex[position]).getActivity()));
-			}
-		});
+		listMenu((ListView) findViewById(R.id.listMenu), Menu.getInstance().getItemForGroup(Menu.MENU_INDEX_MAIN));
 	}
 
 	@Override
