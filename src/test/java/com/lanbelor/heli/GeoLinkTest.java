@@ -1,0 +1,117 @@
+package com.lanbelor.heli;
+
+import static com.lanbelor.UnitConnection.waitFor;
+import static com.lanbelor.heli.HeliFunctionTest.waitLive;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lanbelor.R;
+import com.lanbelor.UnitConnection;
+import com.lib.menu.Menu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoLinkTest {
+	/** Per GeoLink form screen: its place in the launcher's menu, view id, item, the unit's value, how it shows, the value after one + or click. */
+	private static final Object[][] FORMS = {
+			{ 1, R.id.geolink_enable, "GPS_ENABLE", 1, "true", 0 },
+			{ 4, R.id.geolink_aid_alim, "GPS_ALT_EN", 0, "false", 1 },
+			{ 4, R.id.geolink_aid_altlim, "GPS_ALT_LIM", 100, "100 m", 101 },
+			{ 4, R.id.geolink_aid_colpit, "STABI_COL", 40, "40 %", 41 },
+			{ 5, R.id.geolink_aid_vcor, "GPS_VER_GAIN", 50, "50%", 51 },
+			{ 6, R.id.geolink_aid_poshod, "GPS_HOLD_EN", 0, "false", 1 },
+			{ 7, R.id.geolink_aid_rth, "GPS_HOME_EN", 0, "false", 1 },
+			{ 8, R.id.geolink_aid_altret, "GPS_ALT_LOW", 148, "20 m", 149 },
+	};
+
+	private UnitConnection connection;
+
+	@Before
+	public void connect() throws Exception {
+		connection = new UnitConnection(0);
+	}
+
+	@After
+	public void close() throws Exception {
+		connection.close();
+	}
+
+	private static ActivityController<? extends Activity> open(int place) {
+		return Robolectric.buildActivity(Menu.getInstance().getItem(Menu.getInstance()
+				.getItemForGroup(Menu.MENU_INDEX_MAIN)[place]).getActivity().asSubclass(Activity.class)).setup();
+	}
+
+	private static String shown(View view) {
+		return view instanceof CheckBox ? String.valueOf(((CheckBox) view).isChecked())
+				: ((TextView) view.findViewById(R.id.progres_current)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheLinkAndModuleLiveAndSendsEachAidsChange() {
+		connection.unit.setGeoLink(2, 9, 15, 2350, 1234);
+		connection.unit.setGeoLinkSensor(1050, 0);
+		Activity info = open(2).get();
+		waitLive(() -> text(info, R.id.geolink_info_head).equals("123.4 °"));
+		assertEquals(info.getString(R.string.geolink_link_confix), text(info, R.id.geolink_info_link));
+		assertEquals("1.0.4", text(info, R.id.geolink_info_version));
+		assertEquals("9", text(info, R.id.geolink_info_sats));
+		assertEquals("1.5 m", text(info, R.id.geolink_info_prec));
+		assertEquals("23.5 m", text(info, R.id.geolink_info_altitude));
+
+		Activity module = open(3).get();
+		waitLive(() -> text(module, R.id.geolink_mod_incx).equals("36.7°"));
+		assertEquals("11-22-33-44-55", text(module, R.id.geolink_mod_sn));
+		assertEquals("0.0°", text(module, R.id.geolink_mod_incy));
+		module.findViewById(R.id.geolink_mod_cal).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !module.findViewById(R.id.geolink_mod_cal).isEnabled());
+
+		for (Object[] row : FORMS) connection.unit.set((String) row[2], (Integer) row[3]);
+		for (Object[] row : FORMS) {
+			ActivityController<? extends Activity> screen = open((Integer) row[0]);
+			View view = screen.get().findViewById((Integer) row[1]);
+			waitFor(() -> row[4].equals(shown(view)));
+			(view instanceof CheckBox ? view : view.findViewById(R.id.progres_plus)).performClick();
+			waitFor(() -> connection.unit.get((String) row[2]) == (Integer) row[5]);
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void showsTheStatusFieldsOfEachLinkState() {
+		connection.unit.setGeoLink(2, 7, 20, 0, 0);
+		Activity info = open(2).get();
+		waitLive(() -> text(info, R.id.geolink_info_sats).equals("7"));
+		String na = info.getString(R.string.geolink_info_na);
+		// Connected without a fix: no satellites or precision, the altitude still shows.
+		connection.unit.setGeoLink(1, 7, 20, 1000, 0);
+		waitLive(() -> text(info, R.id.geolink_info_link).equals(info.getString(R.string.geolink_link_con)));
+		assertEquals(na, text(info, R.id.geolink_info_sats));
+		assertEquals(na, text(info, R.id.geolink_info_prec));
+		assertEquals("10.0 m", text(info, R.id.geolink_info_altitude));
+		// Not connected: every field is not available, the link error shows and the screen closes.
+		connection.unit.setGeoLink(0, 7, 20, 1000, 0);
+		waitLive(() -> info.isFinishing());
+		assertEquals(info.getString(R.string.geolink_link_nc), text(info, R.id.geolink_info_link));
+		assertEquals(na, text(info, R.id.geolink_info_altitude));
+		assertEquals(info.getString(R.string.geolink_link_error), ShadowToast.getTextOfLatestToast());
+	}
+}
