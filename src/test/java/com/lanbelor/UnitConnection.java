@@ -15,6 +15,7 @@ import com.lanbelor.unit.UnitStandIn;
 import com.lib.ChangeInProfile;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +50,11 @@ public class UnitConnection {
 		ChangeInProfile.getInstance().setOriginalProfile(new DstabiProfile(profile));
 	}
 
-	/** Runs the main looper until condition holds; fails after 5 s. */
+	/** Runs the main looper, its clock going with the real time, until condition holds; fails after 5 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("not reached in 5 s");
 			try {

@@ -1,7 +1,6 @@
 package com.lanbelor.heli;
 
 import static com.lanbelor.UnitConnection.waitFor;
-import static com.lanbelor.heli.HeliFunctionTest.waitLive;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -69,7 +68,7 @@ public class GeoLinkTest {
 		connection.unit.setGeoLink(2, 9, 15, 2350, 1234);
 		connection.unit.setGeoLinkSensor(1050, 0);
 		Activity info = open(2).get();
-		waitLive(() -> text(info, R.id.geolink_info_head).equals("123.4 °"));
+		waitFor(() -> text(info, R.id.geolink_info_head).equals("123.4 °"));
 		assertEquals(info.getString(R.string.geolink_link_confix), text(info, R.id.geolink_info_link));
 		assertEquals("1.0.4", text(info, R.id.geolink_info_version));
 		assertEquals("9", text(info, R.id.geolink_info_sats));
@@ -77,7 +76,7 @@ public class GeoLinkTest {
 		assertEquals("23.5 m", text(info, R.id.geolink_info_altitude));
 
 		Activity module = open(3).get();
-		waitLive(() -> text(module, R.id.geolink_mod_incx).equals("36.7°"));
+		waitFor(() -> text(module, R.id.geolink_mod_incx).equals("36.7°"));
 		assertEquals("11-22-33-44-55", text(module, R.id.geolink_mod_sn));
 		assertEquals("0.0°", text(module, R.id.geolink_mod_incy));
 		module.findViewById(R.id.geolink_mod_cal).performClick();
@@ -99,17 +98,17 @@ public class GeoLinkTest {
 	public void showsTheStatusFieldsOfEachLinkState() {
 		connection.unit.setGeoLink(2, 7, 20, 0, 0);
 		Activity info = open(2).get();
-		waitLive(() -> text(info, R.id.geolink_info_sats).equals("7"));
+		waitFor(() -> text(info, R.id.geolink_info_sats).equals("7"));
 		String na = info.getString(R.string.geolink_info_na);
 		// Connected without a fix: no satellites or precision, the altitude still shows.
 		connection.unit.setGeoLink(1, 7, 20, 1000, 0);
-		waitLive(() -> text(info, R.id.geolink_info_link).equals(info.getString(R.string.geolink_link_con)));
+		waitFor(() -> text(info, R.id.geolink_info_link).equals(info.getString(R.string.geolink_link_con)));
 		assertEquals(na, text(info, R.id.geolink_info_sats));
 		assertEquals(na, text(info, R.id.geolink_info_prec));
 		assertEquals("10.0 m", text(info, R.id.geolink_info_altitude));
 		// Not connected: every field is not available, the link error shows and the screen closes.
 		connection.unit.setGeoLink(0, 7, 20, 1000, 0);
-		waitLive(() -> info.isFinishing());
+		waitFor(() -> info.isFinishing());
 		assertEquals(info.getString(R.string.geolink_link_nc), text(info, R.id.geolink_info_link));
 		assertEquals(na, text(info, R.id.geolink_info_altitude));
 		assertEquals(info.getString(R.string.geolink_link_error), ShadowToast.getTextOfLatestToast());

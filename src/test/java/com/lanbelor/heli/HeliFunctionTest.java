@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -17,8 +16,6 @@ import com.lanbelor.R;
 import com.lanbelor.UnitConnection;
 import com.lib.menu.Menu;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +50,6 @@ public class HeliFunctionTest {
 	}
 
 	/** As waitFor, with the main looper's clock running on, so that the screen's delayed polls go out. */
-	static void waitLive(BooleanSupplier condition) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -88,11 +79,11 @@ public class HeliFunctionTest {
 		assertEquals(6, ((Spinner) screen.findViewById(R.id.function_2)).getSelectedItemPosition());
 		// Channels 7..12 of the 11-bit diagnostic drive the bars: -340..340 as 0..200.
 		ProgressBar first = (ProgressBar) screen.findViewById(R.id.function_1_progress);
-		waitLive(() -> first.getProgress() == 150);
+		waitFor(() -> first.getProgress() == 150);
 		assertEquals(0, ((ProgressBar) screen.findViewById(R.id.function_2_progress)).getProgress());
 		assertEquals(200, ((ProgressBar) screen.findViewById(R.id.function_6_progress)).getProgress());
 		// The unit's function values, as the selected function shows them.
-		waitLive(() -> text(screen, R.id.function_1_progress_text).equals("75 %"));
+		waitFor(() -> text(screen, R.id.function_1_progress_text).equals("75 %"));
 		assertEquals("0 %", text(screen, R.id.function_2_progress_text));
 		assertEquals("5.0 s", text(screen, R.id.function_3_progress_text));
 		select(screen, R.id.function_4, 9, "FUNCTION_4", 9);
