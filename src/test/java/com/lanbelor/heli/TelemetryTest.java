@@ -1,0 +1,112 @@
+package com.lanbelor.heli;
+
+import static com.lanbelor.UnitConnection.waitFor;
+import static com.lanbelor.heli.ListScreens.open;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanbelor.R;
+import com.lanbelor.UnitConnection;
+import com.lanbelor.heli.advanced.telemetry.TelemetryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryTest {
+	private UnitConnection connection;
+
+	@Before
+	public void connect() throws Exception {
+		connection = new UnitConnection(0);
+	}
+
+	@After
+	public void close() throws Exception {
+		connection.close();
+	}
+
+	@Test
+	public void eachTelemetryScreenShowsTheUnitsValueAndSendsItsChange() throws Exception {
+		connection.unit.set("ESC_TELEM", 2);
+		connection.unit.set("ESC_IMOTC", 20);
+		connection.unit.set("GOVERNOR_RATIO", 255);
+		connection.unit.set("GOVERNOR_RATIOH", 0);
+
+		ActivityController<? extends Activity> screen = open(TelemetryActivity.class, 0);
+		View view = screen.get().findViewById(R.id.esc_telem_select_id);
+		assertEquals("2", ListScreens.shown(view));
+		ListScreens.change(view);
+		waitFor(() -> connection.unit.get("ESC_TELEM") == 3);
+		screen.pause().stop().destroy();
+
+		screen = open(TelemetryActivity.class, 1);
+		view = screen.get().findViewById(R.id.esc_imotc_id);
+		assertEquals("70%", ListScreens.shown(view));
+		ListScreens.change(view);
+		waitFor(() -> connection.unit.get("ESC_IMOTC") == 21);
+		screen.pause().stop().destroy();
+
+		// The 16-bit ratio 255 goes to 256: its low item becomes 0 and its high item 1.
+		screen = open(TelemetryActivity.class, 2);
+		view = screen.get().findViewById(R.id.governor_ratio);
+		assertEquals("12.75", ListScreens.shown(view));
+		ListScreens.change(view);
+		waitFor(() -> connection.unit.get("GOVERNOR_RATIO") == 0 && connection.unit.get("GOVERNOR_RATIOH") == 1);
+		screen.pause().stop().destroy();
+	}
+
+	/** Kontronik (4) needs a receiver of 67 to 69, Castle (1) a throttle channel; a refused choice falls back to 0. */
+	@Test
+	public void escTelemetryChoicesAreRefusedForReceiverOrThrottle() throws Exception {
+		Object[][] cases = { { "RECEIVER", 66, 4, R.string.esc_telem_kontronik }, { "CHANNELS_THT", 7, 1, R.string.esc_telem_castle },
+				{ "RECEIVER", 69, 4, 0 } };
+		for (Object[] c : cases) {
+			connection.unit.set("RECEIVER", 68);
+			connection.unit.set("CHANNELS_THT", 0);
+			connection.unit.set("ESC_TELEM", 2);
+			connection.unit.set((String) c[0], (Integer) c[1]);
+			ActivityController<? extends Activity> screen = open(TelemetryActivity.class, 0);
+			Spinner spinner = (Spinner) screen.get().findViewById(R.id.esc_telem_select_id);
+			spinner.setSelection((Integer) c[2]);
+			ShadowLooper.idleMainLooper();
+			int refused = (Integer) c[3];
+			waitFor(() -> connection.unit.get("ESC_TELEM") == (refused == 0 ? (Integer) c[2] : 0));
+			if (refused != 0) {
+				assertEquals(0, spinner.getSelectedItemPosition());
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals(screen.get().getString(refused),
+						((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+			}
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** Gear settings and Imotc are locked with the ESC telemetry off; gear settings also below receiver 67. */
+	@Test
+	public void telemetrySettingsAreLockedWithoutEscTelemetryOrReceiver() throws Exception {
+		Object[][] units = { { "ESC_TELEM", 0, false, false }, { "RECEIVER", 66, true, false }, { "RECEIVER", 67, true, true } };
+		for (Object[] unit : units) {
+			connection.unit.set("ESC_TELEM", 1);
+			connection.unit.set("RECEIVER", 68);
+			connection.unit.set((String) unit[0], (Integer) unit[1]);
+			int[][] rows = { { 1, R.id.esc_imotc_id }, { 2, R.id.governor_ratio } };
+			for (int r = 0; r < rows.length; r++) {
+				ActivityController<? extends Activity> screen = open(TelemetryActivity.class, rows[r][0]);
+				assertEquals(unit[0] + "=" + unit[1], unit[2 + r], screen.get().findViewById(rows[r][1]).isEnabled());
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+}
