@@ -29,12 +29,12 @@ public class AeroFunctionTest {
 
 	@Before
 	public void connect() throws Exception {
-		c = AeroGeneralTest.connectAero();
+		c = new UnitConnection(1);
 	}
 
 	@After
 	public void close() throws Exception {
-		AeroGeneralTest.disconnect(c);
+		c.close();
 	}
 
 	@Test

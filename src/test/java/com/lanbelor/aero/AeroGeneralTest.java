@@ -36,25 +36,11 @@ public class AeroGeneralTest {
 
 	@Before
 	public void connect() throws Exception {
-		c = connectAero();
+		c = new UnitConnection(1);
 	}
 
 	@After
 	public void close() throws Exception {
-		disconnect(c);
-	}
-
-	/**
-	 * Spinners report selections as on a device (once laid out, only changes), which the screens'
-	 * locks count on.
-	 */
-	static UnitConnection connectAero() throws Exception {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		return new UnitConnection(1);
-	}
-
-	static void disconnect(UnitConnection c) throws Exception {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		c.close();
 	}
 
@@ -132,16 +118,19 @@ public class AeroGeneralTest {
 
 	@Test
 	public void flyingWingResetsFunctionThree() {
-		c.unit.set("AERO_FUNCTION_1", 3);
-		c.unit.set("AERO_FUNCTION_1_CHANEL", 2);
+		// Function 1 at its last position does not stop the check of the others.
+		c.unit.set("AERO_FUNCTION_1", 10);
+		c.unit.set("AERO_FUNCTION_3", 3);
+		c.unit.set("AERO_FUNCTION_3_CHANEL", 2);
 		c.unit.set("AERO_FUNCTION_2", 4);
 		c.unit.set("AERO_FUNCTION_2_CHANEL", 1);
 		GeneralActivity a = open(c, Menu.MENU_INDEX_MAIN, GeneralActivity.class).get();
 		until(() -> spinner(a, R.id.receiver_select_id).getSelectedItemPosition() == 3);
 		spinner(a, R.id.aero_model_select_id).setSelection(1);
-		until(() -> c.unit.get("AERO_FUNCTION_1_CHANEL") == 0);
+		until(() -> c.unit.get("AERO_FUNCTION_3_CHANEL") == 0);
 		assertEquals(66, c.unit.get("TYPE"));
-		assertEquals(0, c.unit.get("AERO_FUNCTION_1"));
+		assertEquals(0, c.unit.get("AERO_FUNCTION_3"));
+		assertEquals(10, c.unit.get("AERO_FUNCTION_1"));
 		assertEquals(4, c.unit.get("AERO_FUNCTION_2"));
 		assertEquals(1, c.unit.get("AERO_FUNCTION_2_CHANEL"));
 	}

@@ -33,12 +33,12 @@ public class AeroServoTest {
 
 	@Before
 	public void connect() throws Exception {
-		c = AeroGeneralTest.connectAero();
+		c = new UnitConnection(1);
 	}
 
 	@After
 	public void close() throws Exception {
-		AeroGeneralTest.disconnect(c);
+		c.close();
 	}
 
 	@Test
