@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class GeoLinkTest {
 		for (Object[] row : FORMS) {
 			ActivityController<? extends Activity> screen = open((Integer) row[0]);
 			View view = screen.get().findViewById((Integer) row[1]);
-			waitFor(() -> row[4].equals(shown(view)));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && row[4].equals(shown(view)));
 			(view instanceof CheckBox ? view : view.findViewById(R.id.progres_plus)).performClick();
 			waitFor(() -> connection.unit.get((String) row[2]) == (Integer) row[5]);
 			screen.pause().stop().destroy();
