@@ -55,7 +55,7 @@ public class ExpertTest {
 		for (Object[] row : SCREENS) connection.unit.set((String) row[1], (Integer) row[2]);
 		for (int i = 0; i < SCREENS.length; i++) {
 			Object[] row = SCREENS[i];
-			ActivityController<? extends Activity> screen = open(ExpertActivity.class, i);
+			ActivityController<? extends Activity> screen = open(connection, ExpertActivity.class, i);
 			View view = screen.get().findViewById((Integer) row[0]);
 			assertEquals((String) row[1], row[3], ListScreens.shown(view));
 			ListScreens.change(view);
@@ -73,7 +73,7 @@ public class ExpertTest {
 			connection.unit.set("CHANNELS_THT", 0);
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			for (int[] row : new int[][] { { 2, R.id.advanced_gov_ar_dly }, { 5, R.id.rpm_senzor_filter } }) {
-				ActivityController<? extends Activity> screen = open(ExpertActivity.class, row[0]);
+				ActivityController<? extends Activity> screen = open(connection, ExpertActivity.class, row[0]);
 				assertEquals(unit[0] + "=" + unit[1], unit[2], screen.get().findViewById(row[1]).isEnabled());
 				screen.pause().stop().destroy();
 			}

@@ -54,7 +54,7 @@ public class GovernorTest {
 		for (Object[] row : SCREENS) connection.unit.set((String) row[1], (Integer) row[2]);
 		for (int i = 0; i < SCREENS.length; i++) {
 			Object[] row = SCREENS[i];
-			ActivityController<? extends Activity> screen = open(GovernorThrActivity.class, i);
+			ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, i);
 			View view = screen.get().findViewById((Integer) row[0]);
 			assertEquals((String) row[1], row[3], ListScreens.shown(view));
 			// The governor is switched on at row 3, so the rows after it are editable.
@@ -81,7 +81,7 @@ public class GovernorTest {
 			connection.unit.set("GOVERNOR_ON", 1);
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			for (int i = 0; i < SCREENS.length; i++) {
-				ActivityController<? extends Activity> screen = open(GovernorThrActivity.class, i);
+				ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, i);
 				assertEquals(unit[0] + "=" + unit[1] + " row " + i, ((boolean[]) unit[2])[i],
 						screen.get().findViewById((Integer) SCREENS[i][0]).isEnabled());
 				screen.pause().stop().destroy();
@@ -91,7 +91,7 @@ public class GovernorTest {
 
 	@Test
 	public void throttleReverseIsSentOnlyAfterTheConfirm() throws Exception {
-		ActivityController<? extends Activity> screen = open(GovernorThrActivity.class, 2);
+		ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, 2);
 		CheckBox reverse = (CheckBox) screen.get().findViewById(R.id.thr_reverse);
 		reverse.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -44,14 +44,14 @@ public class TelemetryTest {
 		connection.unit.set("GOVERNOR_RATIO", 255);
 		connection.unit.set("GOVERNOR_RATIOH", 0);
 
-		ActivityController<? extends Activity> screen = open(TelemetryActivity.class, 0);
+		ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, 0);
 		View view = screen.get().findViewById(R.id.esc_telem_select_id);
 		assertEquals("2", ListScreens.shown(view));
 		ListScreens.change(view);
 		waitFor(() -> connection.unit.get("ESC_TELEM") == 3);
 		screen.pause().stop().destroy();
 
-		screen = open(TelemetryActivity.class, 1);
+		screen = open(connection, TelemetryActivity.class, 1);
 		view = screen.get().findViewById(R.id.esc_imotc_id);
 		assertEquals("70%", ListScreens.shown(view));
 		ListScreens.change(view);
@@ -59,7 +59,7 @@ public class TelemetryTest {
 		screen.pause().stop().destroy();
 
 		// The 16-bit ratio 255 goes to 256: its low item becomes 0 and its high item 1.
-		screen = open(TelemetryActivity.class, 2);
+		screen = open(connection, TelemetryActivity.class, 2);
 		view = screen.get().findViewById(R.id.governor_ratio);
 		assertEquals("12.75", ListScreens.shown(view));
 		ListScreens.change(view);
@@ -77,7 +77,7 @@ public class TelemetryTest {
 			connection.unit.set("CHANNELS_THT", 0);
 			connection.unit.set("ESC_TELEM", 2);
 			connection.unit.set((String) c[0], (Integer) c[1]);
-			ActivityController<? extends Activity> screen = open(TelemetryActivity.class, 0);
+			ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, 0);
 			Spinner spinner = (Spinner) screen.get().findViewById(R.id.esc_telem_select_id);
 			spinner.setSelection((Integer) c[2]);
 			ShadowLooper.idleMainLooper();
@@ -103,7 +103,7 @@ public class TelemetryTest {
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			int[][] rows = { { 1, R.id.esc_imotc_id }, { 2, R.id.governor_ratio } };
 			for (int r = 0; r < rows.length; r++) {
-				ActivityController<? extends Activity> screen = open(TelemetryActivity.class, rows[r][0]);
+				ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, rows[r][0]);
 				assertEquals(unit[0] + "=" + unit[1], unit[2 + r], screen.get().findViewById(rows[r][1]).isEnabled());
 				screen.pause().stop().destroy();
 			}
