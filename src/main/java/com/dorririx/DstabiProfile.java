@@ -181,7 +181,8 @@ public class DstabiProfile {
 			{ "GOVERNOR_THR_MIN", 70, 130, 110, false },
 			{ "GOVERNOR_THR_MAX", 170, 230, 190, false },
 			{ "GOVERNOR_THR_REVERSE", 0, 1, 0, false },
-			{ "GOV_AR_DLY", 0, 6, 2, true },
+			// its screen decides its enabled state by receiver and throttle alone, not by basic mode
+			{ "GOV_AR_DLY", 0, 6, 2, false },
 			// stabilisation: ALT_FUNCTION 65..73 (0x41..0x49)
 			{ "ALT_FUNCTION", 65, 73, 73, false },
 			{ "STABI_ACRO_DELAY", 0, 50, 10, false },
@@ -197,7 +198,8 @@ public class DstabiProfile {
 			{ "RUDDER_REVOMIX", 128, 138, 128, false },
 			{ "RUDDER_CYCMIX", 0, 20, 0, false },
 			{ "ANTIGRAVITY", 0, 100, 20, true },
-			{ "RPM_SENZOR_FILTER", 1, 10, 5, true },
+			// as GOV_AR_DLY: receiver and throttle decide
+			{ "RPM_SENZOR_FILTER", 1, 10, 5, false },
 			{ "E_FILTER", 0, 100, 20, false },
 			{ "CYCLIC_FF", 0, 100, 40, false },
 			{ "PIROUETTE_CONST", 0, 100, 50, false },
