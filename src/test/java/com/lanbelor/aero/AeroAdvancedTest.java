@@ -17,6 +17,7 @@ import com.lanbelor.unit.UnitStandIn;
 import com.lib.menu.Menu;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,11 +111,15 @@ public class AeroAdvancedTest {
 		connection = new UnitConnection(0);
 		unit = connection.unit;
 		unit.set("STABI_SENSOR", 1);
-		Activity screen = Screens.open(Menu.MENU_INDEX_ADVANCED_EXPERT, StabiAlgoActivity.class).get();
+		Activity screen;
+		// The unit answers once the screen is drawn, as a unit over the air does.
+		synchronized (unit) {
+			screen = Screens.open(Menu.MENU_INDEX_ADVANCED_EXPERT, StabiAlgoActivity.class).get();
+		}
 		Spinner spinner = (Spinner) screen.findViewById(R.id.stabi_sensor_select_id);
 		waitFor(() -> spinner.getSelectedItemPosition() == 1);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		spinner.setSelection(0);
-		ShadowLooper.idleMainLooper();
 		waitFor(() -> unit.get("STABI_SENSOR") == 0);
 	}
 }
