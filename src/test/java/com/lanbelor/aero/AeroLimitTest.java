@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lanbelor.R;
 import com.lanbelor.UnitConnection;
+import com.lanbelor.aero.advanced.telemetry.ESCDividerActivity;
+import com.lanbelor.aero.limit.LimitAilRangeActivity;
 import com.lanbelor.aero.limit.LimitElevonRangeActivity;
 import com.lanbelor.aero.limit.ServosLimitActivity;
 import com.lanbelor.unit.UnitStandIn;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -81,5 +84,18 @@ public class AeroLimitTest {
 		assertTrue(elevon instanceof LimitElevonRangeActivity);
 		assertEquals("Elevon range", ((TextView) elevon.findViewById(R.id.textView2)).getText().toString());
 		waitFor(() -> Screens.shown(elevon, R.id.aero_limit_range_ail_right).equals("90"));
+		assertTrue(elevon.findViewById(R.id.aero_limit_range_ail_right).isEnabled());
+	}
+
+	@Test
+	public void theModelTypeAndTheEscTelemetryGateTheirSliders() {
+		unit.set("TYPE", 66);
+		unit.set("ESC_TELEM", 0);
+		Activity aileron = Screens.open(Menu.MENU_INDEX_SERVOLIMIT, LimitAilRangeActivity.class).get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(aileron.findViewById(R.id.aero_limit_range_ail_left).isEnabled());
+		Activity divider = Screens.open(Menu.MENU_INDEX_ADVANCED_TELEMETRY, ESCDividerActivity.class).get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(divider.findViewById(R.id.esc_divider_id).isEnabled());
 	}
 }

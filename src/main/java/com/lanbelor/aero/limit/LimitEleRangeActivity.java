@@ -150,18 +150,18 @@ public class LimitEleRangeActivity extends BaseActivity {
             errorInActivity(R.string.damage_profile);
             return;
         }
+        checkBankNumber(profileCreator);
+        initBasicMode();
         for (int i = 0; i < formItems.length; i++) {
             ProgresEx numberPicker = (ProgresEx) findViewById(formItems[i]);
             int value = profileCreator.getProfileItemByName(protocolCode[i]).getValueInteger();
             DstabiProfile.ProfileItem p = profileCreator.getProfileItemByName(protocolCode[i]);
             numberPicker.setRange(p.getMinimum(), p.getMaximum());
             numberPicker.setCurrentNoNotify(value);
-            // Pickers are editable only when TYPE is 65. initBasicMode runs after this loop, and
-            // its setEnabled is the one that stays.
+            // Pickers are editable only when TYPE is 65. initBasicMode ran before this loop, so
+            // the type decides.
             numberPicker.setEnabled(profileCreator.getProfileItemByName("TYPE").getValueInteger() == 65);
         }
-        checkBankNumber(profileCreator);
-        initBasicMode();
     }
 
     @Override

@@ -135,6 +135,8 @@ public class LimitRudRangeActivity extends BaseActivity {
         int v;
         ProgresEx progresEx;
         DstabiProfile.ProfileItem item;
+        checkBankNumber(profileCreator);
+        initBasicMode();
         for (int i = 0; i < formItems.length; i++) {
             progresEx = (ProgresEx) findViewById(formItems[i]);
             v = profileCreator.getProfileItemByName(protocolCode[i]).getValueInteger();
@@ -144,9 +146,6 @@ public class LimitRudRangeActivity extends BaseActivity {
             // editable only for model type 65
             progresEx.setEnabled(profileCreator.getProfileItemByName("TYPE").getValueInteger() == 65);
         }
-        checkBankNumber(profileCreator);
-        // This runs after the loop, so its setEnabled call is the one that stays for each picker.
-        initBasicMode();
     }
 
     protected ProgresEx.OnChangedListener numberPicekrListener = new ProgresEx.OnChangedListener() {

@@ -115,14 +115,14 @@ public class ESCDividerActivity extends BaseActivity {
 		profileCreator = new DstabiProfile(data);
 		if (profileCreator.isValid()) {
 
+			checkBankNumber(profileCreator);
+			initBasicMode();
+
 			// Pickers are usable only while ESC_TELEM is above 0.
 			for (int i = 0; i < formItems.length; i++) {
 				((ProgresEx) findViewById(formItems[i]))
 						.setEnabled(profileCreator.getProfileItemByName("ESC_TELEM").getValueInteger() > 0);
 			}
-
-			checkBankNumber(profileCreator);
-			initBasicMode();
 
 			for (int i = 0; i < formItems.length; i++) {
 				ProgresEx pick = ((ProgresEx) findViewById(formItems[i]));
