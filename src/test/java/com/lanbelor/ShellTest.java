@@ -45,7 +45,7 @@ public class ShellTest {
 
 	private <T extends Activity> T open(Class<T> screen) {
 		T activity = Robolectric.buildActivity(screen).setup().get();
-		UnitConnection.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Screens.read();
 		return activity;
 	}
 
@@ -115,8 +115,7 @@ public class ShellTest {
 		shadowOf(chooser).clickOnItem(1);
 		UnitConnection.waitFor(() -> Globals.getInstance().getActiveBank() == 1 && connection.unit.getServoMode() == 3);
 		assertEquals(1, connection.unit.getBank());
-		assertEquals(String.valueOf(factory), ((TextView) screen.findViewById(R.id.geom_6deg)
-				.findViewById(R.id.progres_current)).getText().toString().replaceAll("[^0-9]", ""));
+		assertEquals(String.valueOf(factory), Screens.shown(screen, R.id.geom_6deg).replaceAll("[^0-9]", ""));
 		assertEquals(getString(R.string.bank_short_code) + "2", ((TextView) screen.findViewById(R.id.title_banks)).getText());
 	}
 
@@ -142,9 +141,9 @@ public class ShellTest {
 
 		RudderDelayActivity delay = open(RudderDelayActivity.class);
 		int was = connection.unit.get("RUDDER_DELAY");
-		delay.findViewById(R.id.rudder_delay).findViewById(R.id.progres_plus).performClick();
+		Screens.plus(delay, R.id.rudder_delay);
 		UnitConnection.waitFor(() -> connection.unit.get("RUDDER_DELAY") == was + 1);
-		assertEquals(String.valueOf(was), ((TextView) delay.findViewById(R.id.original_value)).getText().toString());
+		assertEquals(String.valueOf(was), Screens.text(delay, R.id.original_value));
 		delay.onOptionsItemSelected(new RoboMenu().add(6, 55, 0, R.string.profile_diff));
 		UnitConnection.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());

@@ -1,5 +1,6 @@
 package com.lanbelor.aero;
 
+import static com.lanbelor.Screens.text;
 import static com.lanbelor.UnitConnection.waitFor;
 import static org.junit.Assert.*;
 
@@ -7,47 +8,31 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanbelor.R;
+import com.lanbelor.Screens;
 import com.lanbelor.UnitConnection;
+import com.lanbelor.WithUnit;
 import com.lanbelor.heli.advanced.AdvancedActivity;
 import com.lanbelor.heli.advanced.expert.StabiAlgoActivity;
-import com.lanbelor.unit.UnitStandIn;
 import com.lib.menu.Menu;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AeroAdvancedTest {
-	private UnitConnection connection;
-	private UnitStandIn unit;
-
-	@Before
-	public void connect() throws IOException {
-		connection = new UnitConnection(1);
-		unit = connection.unit;
-	}
-
-	@After
-	public void close() throws IOException {
-		connection.close();
+public class AeroAdvancedTest extends WithUnit {
+	public AeroAdvancedTest() {
+		super(1);
 	}
 
 	private Activity advanced() {
-		return Screens.open(Menu.MENU_INDEX_MAIN, AdvancedActivity.class).get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return Screens.open(connection, Menu.MENU_INDEX_MAIN, AdvancedActivity.class).get();
 	}
 
 	@Test
@@ -62,12 +47,13 @@ public class AeroAdvancedTest {
 		unit.set("AERO_STABI_ALGO", 1);
 		Activity list = advanced();
 
-		Activity trims = Screens.tap(list, 0).get();
+		Activity trims = Screens.tap(connection, list, 0).get();
 		waitFor(() -> text(trims, R.id.ch4).equals("-10"));
 		assertEquals(View.VISIBLE, trims.findViewById(R.id.ch0).getVisibility());
 		// rows 1..3 of the list, then the ESC divider in the telemetry list of row 6
 		for (int i = 0; i < items.length; i++) {
-			Activity screen = i < 3 ? Screens.tap(list, 1 + i).get() : Screens.tap(Screens.tap(list, 6).get(), 0).get();
+			Activity screen = i < 3 ? Screens.tap(connection, list, 1 + i).get()
+					: Screens.tap(connection, Screens.tap(connection, list, 6).get(), 0).get();
 			int slider = sliders[i], value = values[i];
 			String item = items[i], text = shown[i];
 			waitFor(() -> Screens.shown(screen, slider).equals(text));
@@ -77,7 +63,7 @@ public class AeroAdvancedTest {
 		int[] boxes = { R.id.signal_processing, R.id.stabi_sensor_select_id };
 		String[] boxItems = { "AERO_SIGNAL_PROCESSING", "AERO_STABI_ALGO" };
 		for (int i = 0; i < 2; i++) {
-			CheckBox box = (CheckBox) Screens.tap(list, 4 + i).get().findViewById(boxes[i]);
+			CheckBox box = (CheckBox) Screens.tap(connection, list, 4 + i).get().findViewById(boxes[i]);
 			String item = boxItems[i];
 			waitFor(() -> box.isChecked());
 			box.performClick();
@@ -89,7 +75,7 @@ public class AeroAdvancedTest {
 	public void trimsShowValueLess128AndHideByModelTypeAndPro() {
 		unit.set("TRIM_AIL", 140);
 		unit.setSerialModel(0xA0);
-		Activity plane = Screens.tap(advanced(), 0).get();
+		Activity plane = Screens.tap(connection, advanced(), 0).get();
 		waitFor(() -> text(plane, R.id.ch1).equals("12"));
 		assertEquals(View.VISIBLE, plane.findViewById(R.id.t_ch4).getVisibility());
 		assertEquals(View.GONE, plane.findViewById(R.id.ch0).getVisibility());
@@ -97,7 +83,7 @@ public class AeroAdvancedTest {
 
 		unit.set("TYPE", 66);
 		unit.setSerialModel(0x10);
-		Activity wing = Screens.tap(advanced(), 0).get();
+		Activity wing = Screens.tap(connection, advanced(), 0).get();
 		waitFor(() -> text(wing, R.id.ch1).equals("12"));
 		for (int id : new int[] { R.id.ch2, R.id.t_ch2, R.id.ch4, R.id.t_ch4, R.id.ch0, R.id.t_ch0 }) {
 			assertEquals(View.GONE, wing.findViewById(id).getVisibility());
@@ -111,11 +97,7 @@ public class AeroAdvancedTest {
 		connection = new UnitConnection(0);
 		unit = connection.unit;
 		unit.set("STABI_SENSOR", 1);
-		Activity screen;
-		// The unit answers once the screen is drawn, as a unit over the air does.
-		synchronized (unit) {
-			screen = Screens.open(Menu.MENU_INDEX_ADVANCED_EXPERT, StabiAlgoActivity.class).get();
-		}
+		Activity screen = Screens.open(connection, Menu.MENU_INDEX_ADVANCED_EXPERT, StabiAlgoActivity.class).get();
 		Spinner spinner = (Spinner) screen.findViewById(R.id.stabi_sensor_select_id);
 		waitFor(() -> spinner.getSelectedItemPosition() == 1);
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

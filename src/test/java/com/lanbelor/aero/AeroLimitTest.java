@@ -9,49 +9,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.aero.advanced.telemetry.ESCDividerActivity;
 import com.lanbelor.aero.limit.LimitAilRangeActivity;
 import com.lanbelor.aero.limit.LimitElevonRangeActivity;
 import com.lanbelor.aero.limit.ServosLimitActivity;
-import com.lanbelor.unit.UnitStandIn;
 import com.lib.menu.Menu;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
-public class AeroLimitTest {
-	private UnitConnection connection;
-	private UnitStandIn unit;
-
-	@Before
-	public void connect() throws IOException {
-		connection = new UnitConnection(1);
-		unit = connection.unit;
-	}
-
-	@After
-	public void close() throws IOException {
-		connection.close();
+public class AeroLimitTest extends WithUnit {
+	public AeroLimitTest() {
+		super(1);
 	}
 
 	private Activity limits() {
-		return Screens.open(Menu.MENU_INDEX_MAIN, ServosLimitActivity.class).get();
+		return Screens.open(connection, Menu.MENU_INDEX_MAIN, ServosLimitActivity.class).get();
 	}
 
 	@Test
 	public void aileronRangeFromThePlaneListHoldsServoModeAndSendsAStep() {
 		unit.set("LIMIT_RANGE_AILE_U", 100);
-		ActivityController<Activity> aileron = Screens.tap(limits(), 0);
+		ActivityController<Activity> aileron = Screens.tap(connection, limits(), 0);
 		Activity screen = aileron.get();
 		waitFor(() -> Screens.shown(screen, R.id.aero_limit_range_ail_left).equals("100"));
 		Screens.plus(screen, R.id.aero_limit_range_ail_left);
@@ -79,7 +64,7 @@ public class AeroLimitTest {
 		unit.set("TYPE", 66);
 		unit.set("LIMIT_RANGE_AILE_D", 90);
 		Activity wing = limits();
-		Activity elevon = Screens.tap(wing, 0).get();
+		Activity elevon = Screens.tap(connection, wing, 0).get();
 		assertEquals(1, ((ListView) wing.findViewById(R.id.listMenu)).getCount());
 		assertTrue(elevon instanceof LimitElevonRangeActivity);
 		assertEquals("Elevon range", ((TextView) elevon.findViewById(R.id.textView2)).getText().toString());
@@ -91,11 +76,11 @@ public class AeroLimitTest {
 	public void theModelTypeAndTheEscTelemetryGateTheirSliders() {
 		unit.set("TYPE", 66);
 		unit.set("ESC_TELEM", 0);
-		Activity aileron = Screens.open(Menu.MENU_INDEX_SERVOLIMIT, LimitAilRangeActivity.class).get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Activity aileron = Screens.open(connection, Menu.MENU_INDEX_SERVOLIMIT, LimitAilRangeActivity.class).get();
+		Screens.read();
 		assertFalse(aileron.findViewById(R.id.aero_limit_range_ail_left).isEnabled());
-		Activity divider = Screens.open(Menu.MENU_INDEX_ADVANCED_TELEMETRY, ESCDividerActivity.class).get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Activity divider = Screens.open(connection, Menu.MENU_INDEX_ADVANCED_TELEMETRY, ESCDividerActivity.class).get();
+		Screens.read();
 		assertFalse(divider.findViewById(R.id.esc_divider_id).isEnabled());
 	}
 }

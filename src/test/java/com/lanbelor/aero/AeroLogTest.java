@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lanbelor.PrefsActivity;
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.aero.diagnostic.LogActivity;
-import com.lanbelor.unit.UnitStandIn;
 import com.lib.menu.Menu;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,22 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
-public class AeroLogTest {
+public class AeroLogTest extends WithUnit {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private UnitConnection connection;
-	private UnitStandIn unit;
 
-	@Before
-	public void connect() throws IOException {
-		connection = new UnitConnection(1);
-		unit = connection.unit;
-		setFolder(folder.getRoot().getPath());
+	public AeroLogTest() {
+		super(1);
 	}
 
-	@After
-	public void close() throws IOException {
-		connection.close();
+	@Before
+	public void useFolder() {
+		setFolder(folder.getRoot().getPath());
 	}
 
 	private void setFolder(String dir) {
@@ -63,7 +57,7 @@ public class AeroLogTest {
 	}
 
 	private Activity log() {
-		return Screens.open(Menu.MENU_INDEX_MAIN, LogActivity.class).get();
+		return Screens.open(connection, Menu.MENU_INDEX_MAIN, LogActivity.class).get();
 	}
 
 	/** The event rows shown for each entry of the log list, once it shows count entries. */

@@ -7,41 +7,27 @@ import android.app.Activity;
 import android.view.View;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.aero.senzor.GlobalSenzorSenzivityActivity;
 import com.lanbelor.aero.stabi.StabiRescueInclinationActivity;
 import com.lanbelor.aero.stabi.StabiRescueThrottleActivity;
-import com.lanbelor.unit.UnitStandIn;
 import com.lib.menu.Menu;
 
-import java.io.IOException;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AeroSensorStabiTest {
-	private UnitConnection connection;
-	private UnitStandIn unit;
-
-	@Before
-	public void connect() throws IOException {
-		connection = new UnitConnection(1);
-		unit = connection.unit;
-	}
-
-	@After
-	public void close() throws IOException {
-		connection.close();
+public class AeroSensorStabiTest extends WithUnit {
+	public AeroSensorStabiTest() {
+		super(1);
 	}
 
 	@Test
 	public void globalGainShowsTheUnitsGainAndSendsAStep() {
 		unit.set("SENSOR_SENGYRO", 150);
-		Activity screen = Screens.open(Menu.MENU_INDEX_MAIN, GlobalSenzorSenzivityActivity.class).get();
+		Activity screen = Screens.open(connection, Menu.MENU_INDEX_MAIN, GlobalSenzorSenzivityActivity.class).get();
 		waitFor(() -> Screens.shown(screen, R.id.sen_global).equals("50%"));
 		Screens.plus(screen, R.id.sen_global);
 		waitFor(() -> unit.get("SENSOR_SENGYRO") == 151);
@@ -51,14 +37,14 @@ public class AeroSensorStabiTest {
 	public void rescueInclinationWarnsBelowFourAndThrottleSendsAStep() {
 		unit.set("STABI_INC", 130);
 		unit.set("STABI_THR", 40);
-		Activity inclination = Screens.open(Menu.MENU_INDEX_MAIN, StabiRescueInclinationActivity.class).get();
+		Activity inclination = Screens.open(connection, Menu.MENU_INDEX_MAIN, StabiRescueInclinationActivity.class).get();
 		waitFor(() -> Screens.shown(inclination, R.id.rescue_inclination).equals("3 %"));
 		assertEquals(View.VISIBLE, inclination.findViewById(R.id.warning).getVisibility());
 		Screens.plus(inclination, R.id.rescue_inclination);
 		waitFor(() -> unit.get("STABI_INC") == 131);
 		assertEquals(View.INVISIBLE, inclination.findViewById(R.id.warning_header).getVisibility());
 
-		Activity throttle = Screens.open(Menu.MENU_INDEX_MAIN, StabiRescueThrottleActivity.class).get();
+		Activity throttle = Screens.open(connection, Menu.MENU_INDEX_MAIN, StabiRescueThrottleActivity.class).get();
 		waitFor(() -> Screens.shown(throttle, R.id.rescue_throttle).equals("40%"));
 		Screens.plus(throttle, R.id.rescue_throttle);
 		waitFor(() -> unit.get("STABI_THR") == 41);

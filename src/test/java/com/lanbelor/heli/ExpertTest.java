@@ -1,25 +1,24 @@
 package com.lanbelor.heli;
 
 import static com.lanbelor.UnitConnection.waitFor;
-import static com.lanbelor.heli.ListScreens.open;
+import static com.lanbelor.Screens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.heli.advanced.expert.ExpertActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExpertTest {
+public class ExpertTest extends WithUnit {
 	/** Per row of the Expert list: view id, item, the unit's value, how it shows, the value after one change. */
 	private static final Object[][] SCREENS = {
 			{ R.id.antigravity, "ANTIGRAVITY", 30, "30 %", 31 },
@@ -38,16 +37,8 @@ public class ExpertTest {
 			{ R.id.swash_integral, "SWASH_INTEGRAL", 55, "55", 56 },
 	};
 
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
-	}
-
-	@After
-	public void close() throws Exception {
-		connection.close();
+	public ExpertTest() {
+		super(0);
 	}
 
 	@Test
@@ -55,10 +46,10 @@ public class ExpertTest {
 		for (Object[] row : SCREENS) connection.unit.set((String) row[1], (Integer) row[2]);
 		for (int i = 0; i < SCREENS.length; i++) {
 			Object[] row = SCREENS[i];
-			ActivityController<? extends Activity> screen = open(connection, ExpertActivity.class, i);
+			ActivityController<? extends Activity> screen = tap(connection, ExpertActivity.class, i);
 			View view = screen.get().findViewById((Integer) row[0]);
-			assertEquals((String) row[1], row[3], ListScreens.shown(view));
-			ListScreens.change(view);
+			assertEquals((String) row[1], row[3], Screens.shown(view));
+			Screens.change(view);
 			waitFor(() -> connection.unit.get((String) row[1]) == (Integer) row[4]);
 			screen.pause().stop().destroy();
 		}
@@ -73,7 +64,7 @@ public class ExpertTest {
 			connection.unit.set("CHANNELS_THT", 0);
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			for (int[] row : new int[][] { { 2, R.id.advanced_gov_ar_dly }, { 5, R.id.rpm_senzor_filter } }) {
-				ActivityController<? extends Activity> screen = open(connection, ExpertActivity.class, row[0]);
+				ActivityController<? extends Activity> screen = tap(connection, ExpertActivity.class, row[0]);
 				assertEquals(unit[0] + "=" + unit[1], unit[2], screen.get().findViewById(row[1]).isEnabled());
 				screen.pause().stop().destroy();
 			}

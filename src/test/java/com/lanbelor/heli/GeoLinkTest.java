@@ -1,31 +1,27 @@
 package com.lanbelor.heli;
 
+import static com.lanbelor.Screens.text;
 import static com.lanbelor.UnitConnection.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lib.menu.Menu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GeoLinkTest {
+public class GeoLinkTest extends WithUnit {
 	/** Per GeoLink form screen: its place in the launcher's menu, view id, item, the unit's value, how it shows, the value after one + or click. */
 	private static final Object[][] FORMS = {
 			{ 1, R.id.geolink_enable, "GPS_ENABLE", 1, "true", 0 },
@@ -38,30 +34,12 @@ public class GeoLinkTest {
 			{ 8, R.id.geolink_aid_altret, "GPS_ALT_LOW", 148, "20 m", 149 },
 	};
 
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
+	public GeoLinkTest() {
+		super(0);
 	}
 
-	@After
-	public void close() throws Exception {
-		connection.close();
-	}
-
-	private static ActivityController<? extends Activity> open(int place) {
-		return Robolectric.buildActivity(Menu.getInstance().getItem(Menu.getInstance()
-				.getItemForGroup(Menu.MENU_INDEX_MAIN)[place]).getActivity().asSubclass(Activity.class)).setup();
-	}
-
-	private static String shown(View view) {
-		return view instanceof CheckBox ? String.valueOf(((CheckBox) view).isChecked())
-				: ((TextView) view.findViewById(R.id.progres_current)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	private ActivityController<? extends Activity> open(int place) {
+		return Screens.open(connection, Menu.MENU_INDEX_MAIN, place);
 	}
 
 	@Test
@@ -88,8 +66,9 @@ public class GeoLinkTest {
 		for (Object[] row : FORMS) {
 			ActivityController<? extends Activity> screen = open((Integer) row[0]);
 			View view = screen.get().findViewById((Integer) row[1]);
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && row[4].equals(shown(view)));
-			(view instanceof CheckBox ? view : view.findViewById(R.id.progres_plus)).performClick();
+			Screens.read();
+			waitFor(() -> row[4].equals(Screens.shown(view)));
+			Screens.change(view);
 			waitFor(() -> connection.unit.get((String) row[2]) == (Integer) row[5]);
 			screen.pause().stop().destroy();
 		}

@@ -1,7 +1,7 @@
 package com.lanbelor.heli;
 
 import static com.lanbelor.UnitConnection.waitFor;
-import static com.lanbelor.heli.ListScreens.open;
+import static com.lanbelor.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +12,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.heli.governorthr.GovernorThrActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class GovernorTest {
+public class GovernorTest extends WithUnit {
 	/** Per row of the Governor/throttle list: view id, item, the unit's value, how it shows, the value after one change. */
 	private static final Object[][] SCREENS = {
 			{ R.id.governor_thr_min, "GOVERNOR_THR_MIN", 100, "1000 \u03bcs", 101 },
@@ -37,16 +36,8 @@ public class GovernorTest {
 			{ R.id.governor_spoolup_select_id, "GOVERNOR_SPOOLUP", 2, "2", 0 },
 	};
 
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
-	}
-
-	@After
-	public void close() throws Exception {
-		connection.close();
+	public GovernorTest() {
+		super(0);
 	}
 
 	@Test
@@ -54,12 +45,12 @@ public class GovernorTest {
 		for (Object[] row : SCREENS) connection.unit.set((String) row[1], (Integer) row[2]);
 		for (int i = 0; i < SCREENS.length; i++) {
 			Object[] row = SCREENS[i];
-			ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, i);
+			ActivityController<? extends Activity> screen = tap(connection, GovernorThrActivity.class, i);
 			View view = screen.get().findViewById((Integer) row[0]);
-			assertEquals((String) row[1], row[3], ListScreens.shown(view));
+			assertEquals((String) row[1], row[3], Screens.shown(view));
 			// The governor is switched on at row 3, so the rows after it are editable.
 			assertTrue((String) row[1], view.isEnabled());
-			ListScreens.change(view);
+			Screens.change(view);
 			if (i == 2) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> connection.unit.get((String) row[1]) == (Integer) row[4]);
 			screen.pause().stop().destroy();
@@ -81,7 +72,7 @@ public class GovernorTest {
 			connection.unit.set("GOVERNOR_ON", 1);
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			for (int i = 0; i < SCREENS.length; i++) {
-				ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, i);
+				ActivityController<? extends Activity> screen = tap(connection, GovernorThrActivity.class, i);
 				assertEquals(unit[0] + "=" + unit[1] + " row " + i, ((boolean[]) unit[2])[i],
 						screen.get().findViewById((Integer) SCREENS[i][0]).isEnabled());
 				screen.pause().stop().destroy();
@@ -91,7 +82,7 @@ public class GovernorTest {
 
 	@Test
 	public void throttleReverseIsSentOnlyAfterTheConfirm() throws Exception {
-		ActivityController<? extends Activity> screen = open(connection, GovernorThrActivity.class, 2);
+		ActivityController<? extends Activity> screen = tap(connection, GovernorThrActivity.class, 2);
 		CheckBox reverse = (CheckBox) screen.get().findViewById(R.id.thr_reverse);
 		reverse.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,22 +2,16 @@ package com.lanbelor.heli;
 
 import static com.lanbelor.UnitConnection.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.heli.advanced.AdvancedActivity;
 import com.lanbelor.heli.advanced.GeometryAngleActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeliAdvancedTest {
+public class HeliAdvancedTest extends WithUnit {
 	/** Per row of the Advanced list: view id, item, the unit's value, how it shows, the value after one + or click. */
 	private static final Object[][] SCREENS = {
 			{ R.id.col_direction, "COLPITCH_REV", 1, "true", 0 },
@@ -39,37 +33,20 @@ public class HeliAdvancedTest {
 			{ R.id.rudder_revomix, "RUDDER_REVOMIX", 133, "5", 134 },
 	};
 
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
-	}
-
-	@After
-	public void close() throws Exception {
-		connection.close();
-	}
-
-	private static String shown(View view) {
-		return view instanceof CheckBox ? String.valueOf(((CheckBox) view).isChecked())
-				: ((TextView) view.findViewById(R.id.progres_current)).getText().toString();
+	public HeliAdvancedTest() {
+		super(0);
 	}
 
 	@Test
 	public void eachAdvancedScreenShowsTheUnitsValueAndSendsItsChange() throws Exception {
 		for (Object[] row : SCREENS) connection.unit.set((String) row[1], (Integer) row[2]);
 		Activity list = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
-		ListView listView = (ListView) list.findViewById(R.id.listMenu);
 		for (int i = 0; i < SCREENS.length; i++) {
 			Object[] row = SCREENS[i];
-			listView.performItemClick(null, i, i);
-			Intent intent = shadowOf(list).getNextStartedActivity();
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			ActivityController<? extends Activity> screen = Screens.tap(connection, list, i);
 			View view = screen.get().findViewById((Integer) row[0]);
-			waitFor(() -> row[3].equals(shown(view)));
-			(view instanceof CheckBox ? view : view.findViewById(R.id.progres_plus)).performClick();
+			waitFor(() -> row[3].equals(Screens.shown(view)));
+			Screens.change(view);
 			waitFor(() -> connection.unit.get((String) row[1]) == (Integer) row[4]);
 			boolean geometry = screen.get() instanceof GeometryAngleActivity;
 			// The servo mode is 3 while the geometry screen is open and 255 once it is left.

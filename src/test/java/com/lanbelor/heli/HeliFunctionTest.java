@@ -1,5 +1,6 @@
 package com.lanbelor.heli;
 
+import static com.lanbelor.Screens.text;
 import static com.lanbelor.UnitConnection.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,49 +11,30 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lib.menu.Menu;
 
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeliFunctionTest {
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
-	}
-
-	@After
-	public void close() throws Exception {
-		connection.close();
+public class HeliFunctionTest extends WithUnit {
+	public HeliFunctionTest() {
+		super(0);
 	}
 
 	/** The functions screen from its entry in the launcher's menu, once its profile is shown. */
 	private Activity open() {
-		Activity screen = Robolectric.buildActivity(Menu.getInstance().getItem(
-				Menu.getInstance().getItemForGroup(Menu.MENU_INDEX_MAIN)[0]).getActivity().asSubclass(Activity.class)).setup().get();
+		Activity screen = Screens.open(connection, Menu.MENU_INDEX_MAIN, 0).get();
 		Spinner first = (Spinner) screen.findViewById(R.id.function_1);
 		int value = connection.unit.get("FUNCTION_1");
 		waitFor(() -> first.getSelectedItemPosition() == value);
 		return screen;
-	}
-
-	/** As waitFor, with the main looper's clock running on, so that the screen's delayed polls go out. */
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Selects position in a spinner as the user does, and waits until the unit holds value for item. */

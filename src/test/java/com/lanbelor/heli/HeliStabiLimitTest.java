@@ -8,19 +8,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lib.menu.Menu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class HeliStabiLimitTest {
+public class HeliStabiLimitTest extends WithUnit {
 	/** Per stabi screen: its place in the launcher's menu, slider id, item, the unit's value, how it shows. */
 	private static final Object[][] STABI = {
 			{ 9, R.id.stabi_acro_delay, "STABI_ACRO_DELAY", 15, "1.5 s" },
@@ -29,32 +27,19 @@ public class HeliStabiLimitTest {
 			{ 12, R.id.stabi_collow, "STABI_COLLOW", 30, "30 %" },
 	};
 
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
+	public HeliStabiLimitTest() {
+		super(0);
 	}
 
-	@After
-	public void close() throws Exception {
-		connection.close();
-	}
-
-	private static ActivityController<? extends Activity> open(int place) {
-		return Robolectric.buildActivity(Menu.getInstance().getItem(Menu.getInstance()
-				.getItemForGroup(Menu.MENU_INDEX_MAIN)[place]).getActivity().asSubclass(Activity.class)).setup();
+	private ActivityController<? extends Activity> open(int place) {
+		return Screens.open(connection, Menu.MENU_INDEX_MAIN, place);
 	}
 
 	/** Opens the screen at place and waits until its slider shows the unit's value as shown. */
 	private static View slider(ActivityController<? extends Activity> screen, int id, String shown) {
 		View slider = screen.get().findViewById(id);
-		waitFor(() -> shown.equals(text(slider, R.id.progres_current)));
+		waitFor(() -> shown.equals(Screens.shown(slider)));
 		return slider;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private void clickAndWait(View slider, int button, String item, int value) {

@@ -1,7 +1,7 @@
 package com.lanbelor.heli;
 
 import static com.lanbelor.UnitConnection.waitFor;
-import static com.lanbelor.heli.ListScreens.open;
+import static com.lanbelor.Screens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,11 +11,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanbelor.R;
-import com.lanbelor.UnitConnection;
+import com.lanbelor.Screens;
+import com.lanbelor.WithUnit;
 import com.lanbelor.heli.advanced.telemetry.TelemetryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TelemetryTest {
-	private UnitConnection connection;
-
-	@Before
-	public void connect() throws Exception {
-		connection = new UnitConnection(0);
-	}
-
-	@After
-	public void close() throws Exception {
-		connection.close();
+public class TelemetryTest extends WithUnit {
+	public TelemetryTest() {
+		super(0);
 	}
 
 	@Test
@@ -44,25 +35,25 @@ public class TelemetryTest {
 		connection.unit.set("GOVERNOR_RATIO", 255);
 		connection.unit.set("GOVERNOR_RATIOH", 0);
 
-		ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, 0);
+		ActivityController<? extends Activity> screen = tap(connection, TelemetryActivity.class, 0);
 		View view = screen.get().findViewById(R.id.esc_telem_select_id);
-		assertEquals("2", ListScreens.shown(view));
-		ListScreens.change(view);
+		assertEquals("2", Screens.shown(view));
+		Screens.change(view);
 		waitFor(() -> connection.unit.get("ESC_TELEM") == 3);
 		screen.pause().stop().destroy();
 
-		screen = open(connection, TelemetryActivity.class, 1);
+		screen = tap(connection, TelemetryActivity.class, 1);
 		view = screen.get().findViewById(R.id.esc_imotc_id);
-		assertEquals("70%", ListScreens.shown(view));
-		ListScreens.change(view);
+		assertEquals("70%", Screens.shown(view));
+		Screens.change(view);
 		waitFor(() -> connection.unit.get("ESC_IMOTC") == 21);
 		screen.pause().stop().destroy();
 
 		// The 16-bit ratio 255 goes to 256: its low item becomes 0 and its high item 1.
-		screen = open(connection, TelemetryActivity.class, 2);
+		screen = tap(connection, TelemetryActivity.class, 2);
 		view = screen.get().findViewById(R.id.governor_ratio);
-		assertEquals("12.75", ListScreens.shown(view));
-		ListScreens.change(view);
+		assertEquals("12.75", Screens.shown(view));
+		Screens.change(view);
 		waitFor(() -> connection.unit.get("GOVERNOR_RATIO") == 0 && connection.unit.get("GOVERNOR_RATIOH") == 1);
 		screen.pause().stop().destroy();
 	}
@@ -77,7 +68,7 @@ public class TelemetryTest {
 			connection.unit.set("CHANNELS_THT", 0);
 			connection.unit.set("ESC_TELEM", 2);
 			connection.unit.set((String) c[0], (Integer) c[1]);
-			ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, 0);
+			ActivityController<? extends Activity> screen = tap(connection, TelemetryActivity.class, 0);
 			Spinner spinner = (Spinner) screen.get().findViewById(R.id.esc_telem_select_id);
 			spinner.setSelection((Integer) c[2]);
 			ShadowLooper.idleMainLooper();
@@ -103,7 +94,7 @@ public class TelemetryTest {
 			connection.unit.set((String) unit[0], (Integer) unit[1]);
 			int[][] rows = { { 1, R.id.esc_imotc_id }, { 2, R.id.governor_ratio } };
 			for (int r = 0; r < rows.length; r++) {
-				ActivityController<? extends Activity> screen = open(connection, TelemetryActivity.class, rows[r][0]);
+				ActivityController<? extends Activity> screen = tap(connection, TelemetryActivity.class, rows[r][0]);
 				assertEquals(unit[0] + "=" + unit[1], unit[2 + r], screen.get().findViewById(rows[r][1]).isEnabled());
 				screen.pause().stop().destroy();
 			}
