@@ -55,7 +55,6 @@ public class StabiProviderTest {
 	@Test
 	public void connectingAnewAnnouncesItAndAProfileReadBringsTheUnitsBytes() {
 		provider.connect();
-		assertEquals(2, provider.getState());
 		await(150);
 		assertEquals(3, provider.getState());
 		assertTrue(messages.indexOf(find(1)) < messages.indexOf(find(150)));

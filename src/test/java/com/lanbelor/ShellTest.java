@@ -20,7 +20,6 @@ import com.lanbelor.heli.advanced.RudderDelayActivity;
 import com.lanbelor.heli.advanced.expert.ExpertActivity;
 import com.lib.ChangeInProfile;
 import com.lib.menu.Menu;
-import com.mivaNix.picker.ProgresEx;
 
 import org.junit.After;
 import org.junit.Test;
