@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import com.lanbelor.heli.advanced.ColDirectionActivity;
 import com.lanbelor.heli.advanced.GeometryAngleActivity;
 import com.lanbelor.heli.advanced.RudderDelayActivity;
 import com.lanbelor.heli.advanced.expert.ExpertActivity;
+import com.lanbelor.heli.general.geolink.GeoLinkInfoActivity;
 import com.lib.ChangeInProfile;
 import com.lib.menu.Menu;
 
@@ -116,6 +118,12 @@ public class ShellTest {
 		assertEquals(1, connection.unit.getBank());
 		assertEquals(String.valueOf(factory), Screens.shown(screen, R.id.geom_6deg).replaceAll("[^0-9]", ""));
 		assertEquals(getString(R.string.bank_short_code) + "2", ((TextView) screen.findViewById(R.id.title_banks)).getText());
+
+		// A screen that refuses bank changes opens no chooser.
+		GeoLinkInfoActivity info = open(GeoLinkInfoActivity.class);
+		Dialog before = ShadowDialog.getLatestDialog();
+		info.findViewById(R.id.title_banks).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
