@@ -156,6 +156,9 @@ public class ShellTest {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		String diff = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 		assertTrue(diff, diff.contains("RUDDER_DELAY") && diff.contains("COLPITCH_REV"));
+		delay.onOptionsItemSelected(new RoboMenu().add(5, 5, 0, R.string.credits));
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+				.contains(getString(R.string.author_name)));
 	}
 
 	@Test
