@@ -3,8 +3,10 @@ package com.lanbelor.heli;
 import static com.lanbelor.UnitConnection.waitFor;
 import static com.lanbelor.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.lanbelor.R;
@@ -15,6 +17,7 @@ import com.lanbelor.heli.advanced.expert.ExpertActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,24 @@ public class ExpertTest extends WithUnit {
 			assertEquals((String) row[1], row[3], Screens.shown(view));
 			Screens.change(view);
 			waitFor(() -> connection.unit.get((String) row[1]) == (Integer) row[4]);
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** With basic mode on, Sensor filter (row 8) and Stabi algorithm (row 9) show the unit's value locked. */
+	@Test
+	@SuppressWarnings("deprecation")
+	public void basicModeLocksSensorFilterAndStabiAlgorithm() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("basic_mode", true).commit();
+		for (int i = 8; i <= 9; i++) {
+			Object[] row = SCREENS[i];
+			connection.unit.set((String) row[1], (Integer) row[2]);
+			ActivityController<? extends Activity> screen = tap(connection, ExpertActivity.class, i);
+			View view = screen.get().findViewById((Integer) row[0]);
+			assertEquals((String) row[1], row[3], Screens.shown(view));
+			assertFalse((String) row[1], view.isEnabled());
+			assertEquals(row[2], connection.unit.get((String) row[1]));
 			screen.pause().stop().destroy();
 		}
 	}

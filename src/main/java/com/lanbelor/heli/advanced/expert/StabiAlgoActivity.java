@@ -67,7 +67,8 @@ public class StabiAlgoActivity extends BaseActivity {
 
 	protected void initBasicMode() {
 		for (int i = 0; i < formItems.length; i++) {
-
+			((Spinner) findViewById(formItems[i])).setEnabled(!(getAppBasicMode()
+					&& profileCreator.getProfileItemByName(protocolCode[i]).isDeactiveInBasicMode()));
 		}
 	}
 
