@@ -67,6 +67,12 @@ public class StabiProvider {
 		if (old != null) old.close();
 	}
 
+	/** host:port of the link, null with none. */
+	public String getAddress() {
+		Link current = link;
+		return current == null ? null : current.host + ":" + current.port;
+	}
+
 	/** 0 none, 2 connecting, 3 connected. */
 	public int getState() {
 		return state;

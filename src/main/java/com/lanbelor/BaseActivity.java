@@ -67,6 +67,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		stabiProvider.setHandler(handler);
 		View basicMode = findViewById(R.id.image_app_basic_mode);
 		if (basicMode != null) basicMode.setVisibility(getAppBasicMode() ? View.VISIBLE : View.GONE);
+		if (stabiProvider.getState() == 3) showBank(Globals.getInstance().getActiveBank());
 		fillFavourites();
 	}
 
@@ -79,13 +80,15 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		findViewById(R.id.leftMenuOptionMenu).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (drawer.getVisibility() != View.VISIBLE) fillFavourites();
 				drawer.setVisibility(drawer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
 		fillFavourites();
 	}
 
-	private void fillFavourites() {
+	/** Lists the favourites of the current mode in the slide-out list. */
+	protected void fillFavourites() {
 		ListView list = (ListView) findViewById(R.id.leftMenu);
 		if (list == null) return;
 		SharedPreferences favourites = getSharedPreferences(
@@ -171,9 +174,13 @@ public class BaseActivity extends Activity implements Handler.Callback {
 		return null;
 	}
 
-	/** Shows beside each form item the value read at connection, and whether it changed since. */
+	/**
+	 * Shows beside each form item the value read at connection, and whether it changed since; the
+	 * title's mark follows the whole profile.
+	 */
 	public void initDefaultValue() {
 		int[] formItems = getFormItems();
+		if (profileCreator != null) checkChange(profileCreator);
 		DstabiProfile original = ChangeInProfile.getInstance().getOriginalProfile();
 		if (formItems == null || original == null) return;
 		for (int i = 0; i < formItems.length; i++) {
@@ -182,7 +189,10 @@ public class BaseActivity extends Activity implements Handler.Callback {
 			if (originalItem == null || view == null) continue;
 			int type = getDefaultValueType() == 4 ? getDefaultValueTypes()[i] : getDefaultValueType();
 			if (type == 3) {
-				((ProgresEx) view).setOriginalValue(originalItem.getValueInteger());
+				// A 16-bit value keeps its high byte in the item of the same name + H.
+				DstabiProfile.ProfileItem high = original.getProfileItemByName(getProtocolCode()[i] + "H");
+				((ProgresEx) view).setOriginalValue(originalItem.getValueInteger()
+						+ (high == null ? 0 : high.getValueInteger() << 8));
 				continue;
 			}
 			TextView defaultView = (TextView) findViewById(getResources().getIdentifier(
@@ -208,10 +218,15 @@ public class BaseActivity extends Activity implements Handler.Callback {
 
 	/** Takes the active bank from the profile and shows it in the title. */
 	public boolean checkBankNumber(DstabiProfile profile) {
-		Globals.getInstance().setActiveBank(profile.getActiveBank());
-		TextView banks = (TextView) findViewById(R.id.title_banks);
-		if (banks != null) banks.setText(getString(R.string.bank_short_code) + (profile.getActiveBank() + 1));
+		showBank(profile.getActiveBank());
 		return checkChange(profile);
+	}
+
+	/** Makes bank the app's active bank and shows it in the title. */
+	private void showBank(int bank) {
+		Globals.getInstance().setActiveBank(bank);
+		TextView banks = (TextView) findViewById(R.id.title_banks);
+		if (banks != null) banks.setText(getString(R.string.bank_short_code) + (bank + 1));
 	}
 
 	/** Marks in the title whether the profile differs from the one read at connection. */
@@ -351,6 +366,7 @@ public class BaseActivity extends Activity implements Handler.Callback {
 			if (pendingBank >= 0) {
 				int bank = pendingBank;
 				pendingBank = -1;
+				showBank(bank);
 				afterChangeBank(bank);
 			}
 			break;

@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorririx.DstabiProfile;
 import com.lanbelor.R;
 import com.lanbelor.Screens;
 import com.lanbelor.WithUnit;
 import com.lanbelor.heli.advanced.telemetry.TelemetryActivity;
+import com.lib.ChangeInProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,10 @@ public class TelemetryTest extends WithUnit {
 	public void eachTelemetryScreenShowsTheUnitsValueAndSendsItsChange() throws Exception {
 		connection.unit.set("ESC_TELEM", 2);
 		connection.unit.set("ESC_IMOTC", 20);
+		// The ratio at connection was 300 (low 44, high 1).
+		connection.unit.set("GOVERNOR_RATIO", 44);
+		connection.unit.set("GOVERNOR_RATIOH", 1);
+		ChangeInProfile.getInstance().setOriginalProfile(new DstabiProfile(connection.unit.getProfile()));
 		connection.unit.set("GOVERNOR_RATIO", 255);
 		connection.unit.set("GOVERNOR_RATIOH", 0);
 
@@ -53,6 +59,7 @@ public class TelemetryTest extends WithUnit {
 		screen = tap(connection, TelemetryActivity.class, 2);
 		view = screen.get().findViewById(R.id.governor_ratio);
 		assertEquals("12.75", Screens.shown(view));
+		assertEquals("15.0", ((TextView) view.findViewById(R.id.original_value)).getText().toString());
 		Screens.change(view);
 		waitFor(() -> connection.unit.get("GOVERNOR_RATIO") == 0 && connection.unit.get("GOVERNOR_RATIOH") == 1);
 		screen.pause().stop().destroy();
