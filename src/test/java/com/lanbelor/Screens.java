@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,6 +89,29 @@ public final class Screens {
 	public static void read() {
 		Dialog read = ShadowDialog.getLatestDialog();
 		until(() -> !read.isShowing());
+	}
+
+	/** Runs the main looper for ms, its clock going with the real time. */
+	public static void runFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * For a screen that polls the unit's inputs: its bar follows channel 7 of the unit while it is
+	 * shown, keeps its value once it stopped, and follows again once it is back.
+	 */
+	public static void pollsOnlyWhileShown(UnitConnection c, ActivityController<? extends Activity> screen, int bar) {
+		ProgressBar input = (ProgressBar) screen.get().findViewById(bar);
+		c.unit.setChannel(7, 340);
+		until(() -> input.getProgress() == 200);
+		screen.pause().stop();
+		runFor(300);
+		c.unit.setChannel(7, 0);
+		runFor(500);
+		assertEquals(200, input.getProgress());
+		screen.restart().resume();
+		until(() -> input.getProgress() == 100);
 	}
 
 	public static String text(Activity screen, int id) {

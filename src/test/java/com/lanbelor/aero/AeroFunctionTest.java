@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanbelor.R;
+import com.lanbelor.Screens;
 import com.lanbelor.WithUnit;
 import com.lanbelor.aero.general.function.FunctionActivity;
 import com.lib.menu.Menu;
@@ -38,6 +39,12 @@ public class AeroFunctionTest extends WithUnit {
 		assertEquals(1, spinner(a, R.id.function_1).getSelectedItemPosition());
 		spinner(a, R.id.function_2).setSelection(2);
 		until(() -> unit.get("AERO_FUNCTION_2") == 2);
+	}
+
+	@Test
+	public void functionsPollTheUnitOnlyWhileShown() {
+		Screens.pollsOnlyWhileShown(connection, open(connection, Menu.MENU_INDEX_MAIN, FunctionActivity.class),
+				R.id.function_1_progress);
 	}
 
 	/** A flying wing refuses function 3, a unit other than Pro function 10; the unit keeps none. */

@@ -72,6 +72,12 @@ public class HeliFunctionTest extends WithUnit {
 	}
 
 	@Test
+	public void pollsTheUnitOnlyWhileShown() {
+		Screens.pollsOnlyWhileShown(connection, Screens.open(connection, Menu.MENU_INDEX_MAIN, 0),
+				R.id.function_1_progress);
+	}
+
+	@Test
 	public void refusesAFunctionTheModelLacksAndAChannelTheReceiverLacks() {
 		connection.unit.setSerialModel(0xa0);
 		connection.unit.set("RECEIVER", 0x41);

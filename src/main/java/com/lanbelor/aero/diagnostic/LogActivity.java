@@ -86,12 +86,14 @@ public class LogActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// prewLog is kept so a recreated activity still passes it to LogPdf.
 		outState.putBoolean("prewLog", prewLog);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		prewLog = savedInstanceState.getBoolean("prewLog", false);
 	}
 

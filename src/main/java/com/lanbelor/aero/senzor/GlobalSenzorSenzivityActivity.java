@@ -98,7 +98,9 @@ public class GlobalSenzorSenzivityActivity extends BaseActivity {
         for (int i = 0; i < formItems.length; i++) {
             ProgresEx formItem = (ProgresEx) findViewById(formItems[i]);
             DstabiProfile.ProfileItem formItemRecord = profileCreator.getProfileItemByName(protocolCode[i]);
-            formItem.setEnabled(!(getAppBasicMode() && formItemRecord.isDeactiveInBasicMode()));
+            if (formItemRecord != null) {
+                formItem.setEnabled(!(getAppBasicMode() && formItemRecord.isDeactiveInBasicMode()));
+            }
         }
     }
 
@@ -126,9 +128,10 @@ public class GlobalSenzorSenzivityActivity extends BaseActivity {
             }
         }
 
-        // global gain is editable only when channel gain mode is 7
+        // global gain is editable only when channel gain mode is 7 (a profile without it: never)
         ProgresEx formItem = (ProgresEx) findViewById(formItems[0]);
-        formItem.setEnabled(profileCreator.getProfileItemByName("AERO_CHANNELS_GAIN").getValueInteger() == 7);
+        DstabiProfile.ProfileItem gainMode = profileCreator.getProfileItemByName("AERO_CHANNELS_GAIN");
+        formItem.setEnabled(gainMode != null && gainMode.getValueInteger() == 7);
     }
 
     protected ProgresEx.OnChangedListener numberPicekrListener = new ProgresEx.OnChangedListener() {

@@ -118,8 +118,9 @@ public class StabiRescueThrottleActivity extends BaseActivity {
 			// numberPicekrListener.
 			item.setCurrentNoNotify(profileCreator.getProfileItemByName(protocolCode[i])
 					.getValueInteger());
-			// Editable only when AERO_ALT_FUNCTION is 66 or 67 and CHANNELS_THT is not 7.
-			item.setEnabled((function == 66 || function == 67) && channelThrottle != 7);
+			// Editable only when AERO_ALT_FUNCTION is 66 or 67 and CHANNELS_THT is not 7, and
+			// basic mode (initBasicMode above) allows it.
+			item.setEnabled(item.isEnabled() && (function == 66 || function == 67) && channelThrottle != 7);
 		}
 	}
 	

@@ -67,6 +67,8 @@ public class FunctionActivity extends BaseActivity {
 	private int counter = 0;
 
 	final private Handler delayHandle = new Handler();
+	// True while the polling chains run: from the first complete fill until the screen stops.
+	private boolean polling = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -399,14 +401,18 @@ public class FunctionActivity extends BaseActivity {
 			return;
 		}
 
-		// Polling starts only after a complete fill. Each diagnostic reply requests function
-		// values, and each function-value reply requests diagnostics, each after 100 ms.
-		getPositionFromUnit();
-		getFunctionValueFromUnit();
+		// Polling starts only after a complete fill, and only once: a reload keeps the running
+		// chains. Each diagnostic reply requests function values, and each function-value reply
+		// requests diagnostics, each after 100 ms, until the screen stops.
+		if (!polling) {
+			polling = true;
+			getPositionFromUnit();
+			getFunctionValueFromUnit();
+		}
 	}
 
 	protected void getPositionFromUnit() {
-		delayHandle.postDelayed(new Runnable() {
+		if (polling) delayHandle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stabiProvider.getDiagnostic(DIAGNOSTIC_CALL_BACK_CODE);
@@ -415,7 +421,7 @@ public class FunctionActivity extends BaseActivity {
 	}
 	
 	protected void getFunctionValueFromUnit() {
-		delayHandle.postDelayed(new Runnable() {
+		if (polling) delayHandle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stabiProvider.getFunctionValue(FUNCTION_VALUE_CALL_BACK_CODE);
@@ -652,6 +658,9 @@ public class FunctionActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// Ends the polling chains; the profile read on resume starts them again.
+		polling = false;
+		delayHandle.removeCallbacksAndMessages(null);
 	}
 
 	@Override

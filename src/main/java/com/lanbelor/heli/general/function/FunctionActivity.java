@@ -81,6 +81,8 @@ public class FunctionActivity extends BaseActivity {
     private int counter = 0;
 
     private final Handler delayHandle = new Handler();
+    // True while the polling chains run: from the first complete fill until the screen stops.
+    private boolean polling = false;
 
     @Override
     public int[] getFormItems() {
@@ -643,15 +645,19 @@ public class FunctionActivity extends BaseActivity {
             errorInActivity(R.string.damage_profile);
             return;
         }
-        getPositionFromUnit();
-        getFunctionValueFromUnit();
+        // Started once: a reload keeps the running chains.
+        if (!polling) {
+            polling = true;
+            getPositionFromUnit();
+            getFunctionValueFromUnit();
+        }
     }
 
     protected void getPositionFromUnit()
     {
         // The diagnostic and function-value requests alternate. Each reply schedules the other
-        // request 100 ms later, so the readouts keep refreshing.
-        delayHandle.postDelayed(new Runnable() {
+        // request 100 ms later, so the readouts keep refreshing until the screen stops.
+        if (polling) delayHandle.postDelayed(new Runnable() {
             public void run() {
                 stabiProvider.getDiagnostic(DIAGNOSTIC_CALL_BACK_CODE);
             }
@@ -660,7 +666,7 @@ public class FunctionActivity extends BaseActivity {
 
     protected void getFunctionValueFromUnit()
     {
-        delayHandle.postDelayed(new Runnable() {
+        if (polling) delayHandle.postDelayed(new Runnable() {
             public void run() {
                 stabiProvider.getFunctionValue(FUNCTION_VALUE_CALL_BACK_CODE);
             }
@@ -763,6 +769,9 @@ public class FunctionActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+        // Ends the polling chains; the profile read on resume starts them again.
+        polling = false;
+        delayHandle.removeCallbacksAndMessages(null);
     }
 
     @Override
