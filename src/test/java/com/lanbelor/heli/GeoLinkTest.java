@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.lanbelor.R;
@@ -72,6 +74,19 @@ public class GeoLinkTest extends WithUnit {
 			waitFor(() -> connection.unit.get((String) row[2]) == (Integer) row[5]);
 			screen.pause().stop().destroy();
 		}
+	}
+
+	/** A stat reply too short to read is skipped, and the next one shows. */
+	@Test
+	public void skipsAShortStatReply() {
+		connection.unit.setGeoLink(2, 9, 15, 2350, 1234);
+		Activity info = open(2).get();
+		waitFor(() -> text(info, R.id.geolink_info_altitude).equals("23.5 m"));
+		Message reply = Message.obtain(null, 29);
+		reply.getData().putByteArray("data", new byte[10]);
+		((Handler.Callback) info).handleMessage(reply);
+		connection.unit.setGeoLink(2, 9, 15, 3350, 1234);
+		waitFor(() -> text(info, R.id.geolink_info_altitude).equals("33.5 m"));
 	}
 
 	@Test

@@ -188,9 +188,9 @@ public class GovArDlyActivity extends BaseActivity
 			// nur mit passendem Gaskanal und Empfaenger bearbeitbar
 			if (pItemTMax.getValueInteger() != 7 && pItemReceiverNr.getValueInteger() >= 67)
 			{
-				// Enabled only when CHANNELS_THT is not 7 and RECEIVER is at least 67. This runs
-				// after initBasicMode, so it replaces the enabled state set there.
-				item.setEnabled(true);
+				// Enabled only when CHANNELS_THT is not 7 and RECEIVER is at least 67, and basic
+				// mode allows it.
+				item.setEnabled(!(getAppBasicMode() && pItemMin.isDeactiveInBasicMode()));
 			}
 			else
 			{

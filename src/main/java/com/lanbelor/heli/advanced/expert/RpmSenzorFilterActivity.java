@@ -123,12 +123,12 @@ public class RpmSenzorFilterActivity extends BaseActivity {
             item.setRange(profileItem.getMinimum(), profileItem.getMaximum());
             item.setCurrentNoNotify(profileItem.getValueInteger());
 
-            // The filter is editable only when CHANNELS_THT is not 7 and RECEIVER is at least 67.
-            // This runs after initBasicMode, so it decides the final enabled state.
+            // The filter is editable only when CHANNELS_THT is not 7 and RECEIVER is at least 67,
+            // and basic mode allows it.
             ProfileItem channels_tht = profileCreator.getProfileItemByName("CHANNELS_THT");
             ProfileItem receiver = profileCreator.getProfileItemByName("RECEIVER");
             if (!(channels_tht.getValueInteger() == 7) && receiver.getValueInteger() >= 67) {
-                item.setEnabled(true);
+                item.setEnabled(!(this.getAppBasicMode() && profileItem.isDeactiveInBasicMode()));
             }
             else {
                 item.setEnabled(false);

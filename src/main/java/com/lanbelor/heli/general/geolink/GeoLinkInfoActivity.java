@@ -177,12 +177,12 @@ public class GeoLinkInfoActivity extends BaseActivity {
 				break;
 			case GEOLINKSTAT_CALL_BACK_CODE:
 				if(msg.getData().containsKey("data")){
-					// A reply of the wrong length is only logged. It is still parsed and polling
-					// continues.
+					// A reply of the wrong length is skipped, but polling still continues.
 					if(msg.getData().getByteArray("data").length!=GEOLINK_STAT_LENGTH){
 						Log.d(TAG,"Odpoved neni dlouha "+String.valueOf(GEOLINK_STAT_LENGTH)+" bytu");
+					}else{
+						this.updateGui(msg.getData().getByteArray("data"));
 					}
-					this.updateGui(msg.getData().getByteArray("data"));
 					this.getRpmValue();
 				}
 				break;
