@@ -35,7 +35,7 @@ public class DstabiProfile {
 		return valid;
 	}
 
-	public boolean exits(String name) {
+	public boolean exists(String name) {
 		return items.containsKey(name);
 	}
 

@@ -24,12 +24,11 @@ public class MenuListAdapter extends BaseStandartListAdapter{
 		if (ret == null) ret = this.inflater.inflate(R.layout.menu_list_item, null);
 		TextView text  = (TextView)ret.findViewById(R.id.title);
         ImageView image = (ImageView)ret.findViewById(R.id.list_image);
-        HashMap<Integer, Integer> o = new HashMap<Integer, Integer>();
-        o = this.data.get(position);
+        HashMap<Integer, Integer> row = this.data.get(position);
         // The values are resource ids: a string id under TITLE_FOR_MENU and a drawable id under
         // ICO_RESOURCE_ID. A missing key unboxes null and throws.
-        text.setText(o.get(Menu.TITLE_FOR_MENU));
-        image.setImageResource(o.get(Menu.ICO_RESOURCE_ID));
+        text.setText(row.get(Menu.TITLE_FOR_MENU));
+        image.setImageResource(row.get(Menu.ICO_RESOURCE_ID));
 		return ret;
 	}
 }

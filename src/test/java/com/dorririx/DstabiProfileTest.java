@@ -79,8 +79,8 @@ public class DstabiProfileTest {
 	public void unknownNameGivesNull() {
 		DstabiProfile heli = factory(0);
 		assertNull(heli.getProfileItemByName("TYPE"));
-		assertFalse(heli.exits("TYPE"));
-		assertTrue(factory(1).exits("TYPE"));
+		assertFalse(heli.exists("TYPE"));
+		assertTrue(factory(1).exists("TYPE"));
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class GlobalSenzorSenzivityActivity extends BaseActivity {
         DstabiProfile.ProfileItem item;
         for (int i = 0; i < formItems.length; i++) {
             // An item the profile lacks keeps the range 0 to 200 and its current value.
-            if (profileCreator.exits(protocolCode[i])) {
+            if (profileCreator.exists(protocolCode[i])) {
                 progresEx = (ProgresEx) findViewById(formItems[i]);
                 item = profileCreator.getProfileItemByName(protocolCode[i]);
                 progresEx.setRange(item.getMinimum(), item.getMaximum());

@@ -132,7 +132,7 @@ public class ThrRangeActivity extends BaseActivity
 		checkBankNumber(profileCreator);
 		initBasicMode();
 		for (int i = 0; i < formItems.length; ++i)
-			if (profileCreator.exits(protocolCode[i]))
+			if (profileCreator.exists(protocolCode[i]))
 			{
 				ProgresEx tmp = (ProgresEx) findViewById(formItems[i]);
 				// NoNotify keeps the listener from firing, so loading values does not send them
