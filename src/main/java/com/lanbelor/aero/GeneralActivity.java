@@ -136,9 +136,9 @@ public class GeneralActivity extends BaseActivity {
 	}
 
 	
-	private void initGuiByProfileString( byte[] str ) {
+	private void initGuiByProfileString( byte[] data ) {
 				
-		profileCreator = new DstabiProfile(str);
+		profileCreator = new DstabiProfile(data);
 		
 		// A damaged profile stops here, before any spinner is touched.
 		if(!profileCreator.isValid()) {

@@ -143,8 +143,8 @@ public class StabiAlgoActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private void initGuiByProfileString(final byte[] obj) {
-		profileCreator = new DstabiProfile(obj);
+	private void initGuiByProfileString(final byte[] data) {
+		profileCreator = new DstabiProfile(data);
 		if (!profileCreator.isValid()) {
 			errorInActivity(R.string.damage_profile);
 			return;

@@ -147,8 +147,8 @@ public class StickDeadBandActivity extends BaseActivity {
 		stabiProvider.getProfile(PROFILE_CALL_BACK_CODE);
 	}
 
-	private void initGuiByProfileString(byte[] obj) {
-		profileCreator = new DstabiProfile(obj);
+	private void initGuiByProfileString(byte[] data) {
+		profileCreator = new DstabiProfile(data);
 		// A damaged profile reports an error and leaves the controls untouched.
 		if (!profileCreator.isValid()) {
 			errorInActivity(R.string.damage_profile);
@@ -176,8 +176,7 @@ public class StickDeadBandActivity extends BaseActivity {
 		switch (msg.what) {
 		case PROFILE_CALL_BACK_CODE:
 			if (msg.getData().containsKey("data")) {
-				byte[] obj = msg.getData().getByteArray("data");
-				initGuiByProfileString(obj);
+				initGuiByProfileString(msg.getData().getByteArray("data"));
 				sendInSuccessDialog();
 				initDefaultValue();
 			}

@@ -176,8 +176,7 @@ public class LimitAilRangeActivity extends BaseActivity {
             // Must equal PROFILE_CALL_BACK_CODE.
             case 16:
                 if (msg.getData().containsKey("data")) {
-                    byte[] profileString = msg.getData().getByteArray("data");
-                    initGuiByProfileString(profileString);
+                    initGuiByProfileString(msg.getData().getByteArray("data"));
                     sendInSuccessDialog();
                     initDefaultValue();
                 }

@@ -178,8 +178,7 @@ public class LimitElevonRangeActivity extends BaseActivity {
             // Must equal PROFILE_CALL_BACK_CODE.
             case 16:
                 if (msg.getData().containsKey("data")) {
-                    byte[] profileString = msg.getData().getByteArray("data");
-                    initGuiByProfileString(profileString);
+                    initGuiByProfileString(msg.getData().getByteArray("data"));
                     sendInSuccessDialog();
                     initDefaultValue();
                 }

@@ -123,8 +123,8 @@ public class ServoReverseActivity extends BaseActivity {
 		}
 	}
 
-	private void initGuiByProfileString(byte[] configItem) {
-		profileCreator = new DstabiProfile(configItem);
+	private void initGuiByProfileString(byte[] data) {
+		profileCreator = new DstabiProfile(data);
 
 		if (!profileCreator.isValid()) {
 			/** Chybny profil */

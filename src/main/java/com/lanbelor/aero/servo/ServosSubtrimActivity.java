@@ -268,8 +268,7 @@ public class ServosSubtrimActivity extends BaseActivity {
                 sendInSuccessDialog();
                 Bundle bundle = msg.getData();
                 if (bundle.containsKey("data")) {
-                    byte[] data = bundle.getByteArray("data");
-                    initSerialNumber(data);
+                    initSerialNumber(bundle.getByteArray("data"));
                 }
                 break;
             default:

@@ -161,8 +161,8 @@ public class ServosTypeActivity extends BaseActivity {
 		stabiProvider.getProfile(PROFILE_CALL_BACK_CODE);
 	}
 
-	private void initGuiByProfileString(byte[] configItem) {
-		profileCreator = new DstabiProfile(configItem);
+	private void initGuiByProfileString(byte[] data) {
+		profileCreator = new DstabiProfile(data);
 		
 		if (!profileCreator.isValid()) {
 			/** Chybny profil */
