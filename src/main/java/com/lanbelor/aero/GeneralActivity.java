@@ -334,15 +334,15 @@ public class GeneralActivity extends BaseActivity {
 				try {
 					// For type 1, any function whose spinner index is 3 is reset together with its
 					// channel.
-					if((Integer) profileCreator.getProfileItemByName("AERO_FUNCTION_1").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_1").getMaximum() + 1)==3) {
+					if(profileCreator.getProfileItemByName("AERO_FUNCTION_1").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_1").getMaximum() + 1)==3) {
 						profileCreator.getProfileItemByName("AERO_FUNCTION_1").setValue(0);
 						profileCreator.getProfileItemByName("AERO_FUNCTION_1_CHANEL").setValue(0);
 					}
-					if((Integer) profileCreator.getProfileItemByName("AERO_FUNCTION_2").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_2").getMaximum() + 1)==3) {
+					if(profileCreator.getProfileItemByName("AERO_FUNCTION_2").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_2").getMaximum() + 1)==3) {
 						profileCreator.getProfileItemByName("AERO_FUNCTION_2").setValue(0);
 						profileCreator.getProfileItemByName("AERO_FUNCTION_2_CHANEL").setValue(0);
 					}
-					if((Integer) profileCreator.getProfileItemByName("AERO_FUNCTION_3").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_3").getMaximum() + 1)==3) {
+					if(profileCreator.getProfileItemByName("AERO_FUNCTION_3").getValueForSpinner(profileCreator.getProfileItemByName("AERO_FUNCTION_3").getMaximum() + 1)==3) {
 						profileCreator.getProfileItemByName("AERO_FUNCTION_3").setValue(0);
 						profileCreator.getProfileItemByName("AERO_FUNCTION_3_CHANEL").setValue(0);
 					}
@@ -448,7 +448,7 @@ public class GeneralActivity extends BaseActivity {
         		
 				if(profileCreator != null)
 					try {
-						restoreByChangeReceiver((Integer)profileCreator.getProfileItemByName("RECEIVER").getValueForSpinner(profileCreator.getProfileItemByName("RECEIVER").getMaximum()));
+						restoreByChangeReceiver(profileCreator.getProfileItemByName("RECEIVER").getValueForSpinner(profileCreator.getProfileItemByName("RECEIVER").getMaximum()));
 					} catch (IndexOutOfException e) {
 						e.printStackTrace();
 					}
@@ -460,7 +460,7 @@ public class GeneralActivity extends BaseActivity {
         		
 				if(profileCreator != null)
 					try {
-						restoreByChangeType((Integer)profileCreator.getProfileItemByName("TYPE").getValueForSpinner(profileCreator.getProfileItemByName("TYPE").getMaximum()));
+						restoreByChangeType(profileCreator.getProfileItemByName("TYPE").getValueForSpinner(profileCreator.getProfileItemByName("TYPE").getMaximum()));
 					} catch (IndexOutOfException e) {
 						e.printStackTrace();
 					}

@@ -189,7 +189,7 @@ public class StabiRescueInclinationActivity extends BaseActivity {
 					DstabiProfile.ProfileItem profileItem = profileCreator
 							.getProfileItemByName(protocolCode[i]);
 					if (profileItem != null) {
-						profileItem.setValue(Integer.valueOf(newValue));
+						profileItem.setValue(newValue);
 						if (newValue < 131) {
 							showWarning(View.VISIBLE);
 						} else {

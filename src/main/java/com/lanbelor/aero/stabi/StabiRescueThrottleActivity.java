@@ -175,7 +175,7 @@ public class StabiRescueThrottleActivity extends BaseActivity {
 					DstabiProfile.ProfileItem profileItem = profileCreator
 							.getProfileItemByName(protocolCode[i]);
 					if (profileItem != null) {
-						profileItem.setValue(Integer.valueOf(newValue));
+						profileItem.setValue(newValue);
 						stabiProvider.sendDataNoWaitForResponce(profileItem);
 					}
 				}
