@@ -92,7 +92,7 @@ public class LimitAilRangeActivity extends BaseActivity {
     }
 
     @Override
-    protected void beforeChangeBank(int currentBankIndex) {
+    protected void beforeChangeBank(int newBankIndex) {
         stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(255));
     }
 
@@ -173,8 +173,7 @@ public class LimitAilRangeActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Must equal PROFILE_CALL_BACK_CODE.
-            case 16:
+            case PROFILE_CALL_BACK_CODE:
                 if (msg.getData().containsKey("data")) {
                     initGuiByProfileString(msg.getData().getByteArray("data"));
                     sendInSuccessDialog();

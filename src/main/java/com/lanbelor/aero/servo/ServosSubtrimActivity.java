@@ -125,12 +125,12 @@ public class ServosSubtrimActivity extends BaseActivity {
     }
 
     @Override
-    protected void beforeChangeBank(int uniqueId) {
+    protected void beforeChangeBank(int newBankIndex) {
         stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(255));
     }
 
     @Override
-    protected void afterChangeBank(int uniqueId) {
+    protected void afterChangeBank(int newBankIndex) {
         if (!getAppBasicMode()) {
             stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(0));
         }
