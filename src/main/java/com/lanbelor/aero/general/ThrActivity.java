@@ -43,11 +43,11 @@ public class ThrActivity extends BaseActivity
 		// to menuListIndex[N].
 		menuListIndex = Menu.getInstance().getItemForGroup(Menu.MENU_THR);
 
-		ListView sap = (ListView) findViewById(R.id.listMenu);
+		ListView menuList = (ListView) findViewById(R.id.listMenu);
 		MenuListAdapter menuListAdapter = new MenuListAdapter(this, createArrayForMenuList());
-		sap.setAdapter(menuListAdapter);
+		menuList.setAdapter(menuListAdapter);
 		// OnClick w widoku listy.
-		sap.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
@@ -67,7 +67,7 @@ public class ThrActivity extends BaseActivity
 		});
 
 		// OnLongClick w widoku listy
-		sap.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		menuList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)

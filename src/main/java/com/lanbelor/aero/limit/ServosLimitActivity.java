@@ -75,7 +75,7 @@ public class ServosLimitActivity extends BaseActivity {
                 // Each app mode keeps favourites in its own preferences file: mode 0 uses
                 // "pref_favourites" and any other mode uses "pref_favourites_aero". The key is the
                 // menu index as a string, and the stored int is that same index.
-                final SharedPreferences shareFav = getSharedPreferences(((Globals.getInstance().getAppMode() == 0) ? "pref_favourites" : "pref_favourites_aero"), 0);
+                final SharedPreferences shareFav = getSharedPreferences(((Globals.getInstance().getAppMode() == 0) ? "pref_favourites" : "pref_favourites_aero"), MODE_PRIVATE);
                 final SharedPreferences.Editor favEditor = shareFav.edit();
                 new AlertDialog.Builder(ServosLimitActivity.this).setTitle((shareFav.getAll().containsKey(String.valueOf(menuListIndex[position]))) ? R.string.remove_from_favourites : R.string.add_to_favourites).setMessage(Menu.getInstance().getItem(menuListIndex[position]).getTitle()).setPositiveButton((shareFav.getAll().containsKey(String.valueOf(menuListIndex[position]))) ? R.string.remove : R.string.add, new DialogInterface.OnClickListener() {
                     @Override

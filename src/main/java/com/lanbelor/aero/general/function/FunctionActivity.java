@@ -169,9 +169,9 @@ public class FunctionActivity extends BaseActivity {
 	protected void initBasicMode() {
 		for (int i = 0; i < formItems.length; i++) {
 			Spinner serv_chanel = (Spinner) findViewById(formItems[i]);
-			DstabiProfile.ProfileItem aux = profileCreator.getProfileItemByName(
+			DstabiProfile.ProfileItem item = profileCreator.getProfileItemByName(
 					protocolCode[i]);
-			serv_chanel.setEnabled(!(getAppBasicMode() && aux
+			serv_chanel.setEnabled(!(getAppBasicMode() && item
 					.isDeactiveInBasicMode()));
 		}
 	}
