@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Aero functions (job 20): assignment, the live readout and the model's and unit's rules. */
+/** Aero functions: assignment, the live readout and the model's and unit's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AeroFunctionTest extends WithUnit {
 	public AeroFunctionTest() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Aero General (job 17) and Channels (job 18) against the unit stand-in. */
+/** Aero General and Channels against the unit stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AeroGeneralTest extends WithUnit {
 	public AeroGeneralTest() {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Aero servos (job 21): reverse, type and subtrim. */
+/** Aero servos: reverse, type and subtrim. */
 @RunWith(RobolectricTestRunner.class)
 public class AeroServoTest extends WithUnit {
 	public AeroServoTest() {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Aero throttle (job 19): range and reverse, opened from General through the Throttle list. */
+/** Aero throttle: range and reverse, opened from General through the Throttle list. */
 @RunWith(RobolectricTestRunner.class)
 public class AeroThrottleTest extends WithUnit {
 	public AeroThrottleTest() {
