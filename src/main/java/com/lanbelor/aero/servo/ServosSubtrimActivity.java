@@ -125,12 +125,12 @@ public class ServosSubtrimActivity extends BaseActivity {
     }
 
     @Override
-    protected void beforeChangeBank(int uniqueId) {
+    protected void beforeChangeBank(int newBankIndex) {
         stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(255));
     }
 
     @Override
-    protected void afterChangeBank(int uniqueId) {
+    protected void afterChangeBank(int newBankIndex) {
         if (!getAppBasicMode()) {
             stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(0));
         }
@@ -268,8 +268,7 @@ public class ServosSubtrimActivity extends BaseActivity {
                 sendInSuccessDialog();
                 Bundle bundle = msg.getData();
                 if (bundle.containsKey("data")) {
-                    byte[] data = bundle.getByteArray("data");
-                    initSerialNumber(data);
+                    initSerialNumber(bundle.getByteArray("data"));
                 }
                 break;
             default:
