@@ -237,7 +237,7 @@ public class CyclicFFActivity extends BaseActivity{
 
 						// A code missing from the profile is skipped, so nothing is sent for it.
 						if (null != item ){
-							item.setValue(Integer.valueOf(newVal));
+							item.setValue(newVal);
 							stabiProvider.sendDataNoWaitForResponce(item);
 						}
 					 }

@@ -241,7 +241,7 @@ public class EFilterActivity extends BaseActivity{
 
 						// No write happens if the profile lacks this code.
 						if (null != item ){
-							item.setValue(Integer.valueOf(newVal));
+							item.setValue(newVal);
 							stabiProvider.sendDataNoWaitForResponce(item);
 						}
 					 }

@@ -97,7 +97,7 @@ public class GeometryAngleActivity extends BaseActivity{
 					// absent from the profile is skipped.
 					DstabiProfile.ProfileItem item = profileCreator.getProfileItemByName(protocolCode[i]);
 					if (null != item ){
-						item.setValue(Integer.valueOf(newVal));
+						item.setValue(newVal);
 						stabiProvider.sendDataNoWaitForResponce(item);
 					}
 				 }

@@ -232,7 +232,7 @@ public class PirouetteConsistencyActivity extends BaseActivity{
 
 						// If the profile lacks this code, no write is sent.
 						if (null != item ){
-							item.setValue(Integer.valueOf(newVal));
+							item.setValue(newVal);
 							stabiProvider.sendDataNoWaitForResponce(item);
 						}
 					 }

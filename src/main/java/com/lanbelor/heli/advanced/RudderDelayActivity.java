@@ -93,7 +93,7 @@ public class RudderDelayActivity extends BaseActivity {
 					// An item missing from the profile sends nothing, though the write info bar
 					// has already been shown.
 					if (profileItem != null) {
-						profileItem.setValue(Integer.valueOf(newValue));
+						profileItem.setValue(newValue);
 						stabiProvider.sendDataNoWaitForResponce(profileItem);
 					}
 				}

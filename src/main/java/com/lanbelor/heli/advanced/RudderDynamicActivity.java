@@ -89,7 +89,7 @@ public class RudderDynamicActivity extends BaseActivity {
 					DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
 					// A name not found in the profile leaves the device untouched.
 					if (profileItem != null) {
-						profileItem.setValue(Integer.valueOf(newValue));
+						profileItem.setValue(newValue);
 						stabiProvider.sendDataNoWaitForResponce(profileItem);
 					}
 				}

@@ -99,7 +99,7 @@ public class RudderRevomixActivity extends BaseActivity {
                     DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
                     // An item missing from the profile is skipped without sending.
                     if (profileItem != null) {
-                        profileItem.setValue(Integer.valueOf(newValue));
+                        profileItem.setValue(newValue);
                         stabiProvider.sendDataNoWaitForResponce(profileItem);
                     }
                 }

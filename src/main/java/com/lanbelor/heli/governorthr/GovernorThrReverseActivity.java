@@ -130,7 +130,8 @@ public class GovernorThrReverseActivity extends BaseActivity{
         if(!profileCreator.isValid()) {
             errorInActivity(R.string.damage_profile);
             return;
-        }   checkBankNumber(profileCreator);
+        }
+        checkBankNumber(profileCreator);
 
         //Disable view elements in basic mode
         initBasicMode();

@@ -86,7 +86,6 @@ public class StabiAltLowActivity extends BaseActivity {
 	// #########################################################################################################
 
 	private void initGui() {
-		getResources().getConfiguration();
 		for (int i = 0; i < this.formItems.length; i++) {
 			ProgresEx pickers = ((ProgresEx) this.findViewById(this.formItems[i]));
 			pickers.setTitle(this.formItemsTitle[i]);

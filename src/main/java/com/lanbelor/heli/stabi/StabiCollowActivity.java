@@ -101,7 +101,7 @@ public class StabiCollowActivity extends BaseActivity {
 					if (pi != null) {
 						pi.setValue(number);
 						// values above 60 show the safety warning
-						if ((number) > 60) {
+						if (number > 60) {
 							showWarning(View.VISIBLE);
 						} else {
 							showWarning(View.INVISIBLE);
@@ -136,7 +136,7 @@ public class StabiCollowActivity extends BaseActivity {
 				progresEx.setCurrentNoNotify(pi.getValueInteger());
 
 				// Same threshold of 60 as in numberPicekrListener; keep both in step.
-				if ((pi.getValueInteger()) > 60) {
+				if (pi.getValueInteger() > 60) {
 					showWarning(View.VISIBLE);
 				} else {
 					showWarning(View.INVISIBLE);

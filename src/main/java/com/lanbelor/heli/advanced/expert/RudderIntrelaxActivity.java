@@ -98,7 +98,7 @@ public class RudderIntrelaxActivity extends BaseActivity {
 					if (pItem != null) {
 						// The local profile copy is updated before sending, so it matches what was
 						// written. The send does not wait for a reply.
-						pItem.setValue(Integer.valueOf(value));
+						pItem.setValue(value);
 						stabiProvider.sendDataNoWaitForResponce(pItem);
 					}
 				}

@@ -98,7 +98,7 @@ public class RudderStoppingActivity extends BaseActivity {
 					DstabiProfile.ProfileItem pItem = profileCreator
 							.getProfileItemByName(protocolCode[i]);
 					if (pItem != null) {
-						pItem.setValue(Integer.valueOf(value));
+						pItem.setValue(value);
 						// The item is sent without waiting for a response, after the local profile
 						// copy has been updated to the same value.
 						stabiProvider.sendDataNoWaitForResponce(pItem);

@@ -135,7 +135,7 @@ public class SwashIntegralActivity extends BaseActivity {
 	
 	private void initConfiguration() {
 		showDialogRead();
-		stabiProvider.getProfile(SwashIntegralActivity.this.PROFILE_CALL_BACK_CODE);
+		stabiProvider.getProfile(PROFILE_CALL_BACK_CODE);
 	}
 	/**
 	 * DELEGATE DATA FROM Profile TO FORM ELEMENTS

@@ -105,20 +105,20 @@ public class ESCGearSettingsActivity extends BaseActivity {
 						if (pItem != null) {
 							// The value is split into bytes, low byte first. For example, 300 is
 							// sent as 300 & 0xFF = 44 and 300 >> 8 = 1.
-							pItem.setValue(Integer.valueOf(value & 0xFF));
+							pItem.setValue(value & 0xFF);
 							stabiProvider.sendDataNoWaitForResponce(pItem);
 						}
 
 						// The high byte goes out as a separate write after the low byte.
 						pItem = profileCreator.getProfileItemByName("GOVERNOR_RATIOH");
 						if (pItem != null) {
-							pItem.setValue(Integer.valueOf(value >> 8));
+							pItem.setValue(value >> 8);
 							stabiProvider.sendDataNoWaitForResponce(pItem);
 						}
 					} else {
 						DstabiProfile.ProfileItem pItem = profileCreator.getProfileItemByName(protocolCode[i]);
 						if (pItem != null) {
-							pItem.setValue(Integer.valueOf(value));
+							pItem.setValue(value);
 							stabiProvider.sendDataNoWaitForResponce(pItem);
 						}
 					}

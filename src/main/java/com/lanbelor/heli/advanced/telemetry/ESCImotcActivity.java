@@ -131,7 +131,7 @@ public class ESCImotcActivity extends BaseActivity {
 	
 	private void initConfiguration() {
 		showDialogRead();
-		stabiProvider.getProfile(ESCImotcActivity.this.PROFILE_CALL_BACK_CODE);
+		stabiProvider.getProfile(PROFILE_CALL_BACK_CODE);
 	}
 	/**
 	 * DELEGATE DATA FROM Profile TO FORM ELEMENTS

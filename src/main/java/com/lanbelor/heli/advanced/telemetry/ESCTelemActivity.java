@@ -129,7 +129,7 @@ public class ESCTelemActivity extends BaseActivity {
 	 */
 	private void initConfiguration() {
 		showDialogRead();
-		stabiProvider.getProfile(ESCTelemActivity.this.PROFILE_CALL_BACK_CODE);
+		stabiProvider.getProfile(PROFILE_CALL_BACK_CODE);
 	}
 	/**
 	 * DELEGATE DATA FROM Profile TO FORM ELEMENTS

@@ -157,7 +157,7 @@ public class GeoLinkAidGainActivity extends BaseActivity {
 			// The limits come from the profile item, so the range follows the unit's profile, not
 			// the layout.
 			mNumPick.setRange(profileItem.getMinimum(), profileItem.getMaximum());
-			mNumPick.setCurrentNoNotify((int) profileItem.getValueInteger());
+			mNumPick.setCurrentNoNotify(profileItem.getValueInteger());
 			mNumPick.setTranslate(new AeroSensorGainProgressExTranslate());
 		}
 		

@@ -151,7 +151,7 @@ public class GeoLinkAidRetAltActivity extends BaseActivity {
 			
 				// The limits are taken from the profile item, not fixed in the layout.
 				mNumPick.setRange(profileItem.getMinimum(), profileItem.getMaximum());
-				mNumPick.setCurrentNoNotify((int) profileItem.getValueInteger());
+				mNumPick.setCurrentNoNotify(profileItem.getValueInteger());
 				mNumPick.setTranslate(new StabiAltLowProgressExTranslate());
 		}
 		
