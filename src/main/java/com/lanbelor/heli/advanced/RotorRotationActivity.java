@@ -135,15 +135,15 @@ public class RotorRotationActivity extends BaseActivity {
 		for (int i = 0; i < formItems.length; i++) {
 			DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
 			CheckBox checkBox = (CheckBox) findViewById(formItems[i]);
-			Boolean boo = profileItem.getValueForCheckBox();
+			Boolean value = profileItem.getValueForCheckBox();
 
 			// setChecked only notifies the listener when the state actually changes, so lock
 			// counts exactly the callbacks to skip. Counting unchanged boxes would swallow the
 			// user's next toggle.
-			if (checkBox.isChecked() != boo) {
+			if (checkBox.isChecked() != value) {
 				++lock;
 			}
-			checkBox.setChecked(boo);
+			checkBox.setChecked(value);
 		}
 	}
 

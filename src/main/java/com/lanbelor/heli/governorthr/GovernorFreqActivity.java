@@ -97,11 +97,11 @@ public class GovernorFreqActivity extends BaseActivity {
 	        	
 	        	for (int i = 0; i < formItems.length; i++) {  	
 		        	if(adapterView.getId() == formItems[i]) {
-		        		DstabiProfile.ProfileItem profile = profileCreator.getProfileItemByName(protocolCode[i]);
+		        		DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
 		        		// The selected position is stored as the item value and sent without
 		        		// waiting for a reply.
-		        		profile.setValueFromSpinner(position);
-		        		stabiProvider.sendDataNoWaitForResponce(profile);
+		        		profileItem.setValueFromSpinner(position);
+		        		stabiProvider.sendDataNoWaitForResponce(profileItem);
 
 		        		showInfoBarWrite();
 		        	}

@@ -97,17 +97,17 @@ public class GovernorThrRangeActivity extends BaseActivity {
 
 	protected ProgresEx.OnChangedListener numberPicekrListener = new ProgresEx.OnChangedListener() {	
 		@Override
-		public void onChanged(ProgresEx numberPicker, int vol) {			
+		public void onChanged(ProgresEx numberPicker, int value) {			
 			// No lock is needed here, because values loaded from the profile are set without
 			// notification. If a code has no profile item, nothing is sent, but the write bar is
 			// still shown.
 			for (int i = 0; i < formItems.length; i++) {
 				if(numberPicker.getId() == formItems[i]) {
 					showInfoBarWrite();
-					DstabiProfile.ProfileItem profile = profileCreator.getProfileItemByName(protocolCode[i]);
-					if(profile != null) {
-						profile.setValue(vol);
-						stabiProvider.sendDataNoWaitForResponce(profile);
+					DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
+					if(profileItem != null) {
+						profileItem.setValue(value);
+						stabiProvider.sendDataNoWaitForResponce(profileItem);
 					}		
 				}
 			}

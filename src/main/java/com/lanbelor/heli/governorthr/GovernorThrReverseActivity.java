@@ -118,8 +118,8 @@ public class GovernorThrReverseActivity extends BaseActivity{
             CheckBox checkBox = (CheckBox)findViewById(formItems[i]);
             DstabiProfile.ProfileItem item = profileCreator.getProfileItemByName(protocolCode[i]);
             // Enabled unless basic mode is on and the item is flagged for basic mode.
-            boolean deactiveInBasicMode = !getAppBasicMode() || !item.isDeactiveInBasicMode();
-            checkBox.setEnabled(deactiveInBasicMode);
+            boolean enabled = !getAppBasicMode() || !item.isDeactiveInBasicMode();
+            checkBox.setEnabled(enabled);
         }
     }
 
@@ -146,8 +146,8 @@ public class GovernorThrReverseActivity extends BaseActivity{
             if (checkBox.isChecked() != value) lock++;
             checkBox.setChecked(value);
 
-            DstabiProfile.ProfileItem tht = profileCreator.getProfileItemByName("RECEIVER");
-            Integer receiver = tht.getValueInteger();
+            DstabiProfile.ProfileItem receiverItem = profileCreator.getProfileItemByName("RECEIVER");
+            Integer receiver = receiverItem.getValueInteger();
 
             DstabiProfile.ProfileItem channels = profileCreator.getProfileItemByName("CHANNELS_THT");
             Integer value_ch = channels.getValueInteger();

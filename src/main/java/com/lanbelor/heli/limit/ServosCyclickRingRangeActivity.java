@@ -154,13 +154,13 @@ public class ServosCyclickRingRangeActivity extends BaseActivity {
     private void initEagleWarning(DstabiProfile profileCreator) {
         // Example: RANGE_AIL 100 gives 100 * 6 * 1.4184397 ≈ 851.06. With GEOMETRY 100 the ratio
         // is about 8.51, inside 8..12, so the warning text is cleared.
-        float v = (float) profileCreator.getProfileItemByName("RANGE_AIL").getValueInteger() * 6 * 1.4184397F;
-        float v1 = (float) profileCreator.getProfileItemByName("GEOMETRY").getValueInteger();
+        float scaledRange = (float) profileCreator.getProfileItemByName("RANGE_AIL").getValueInteger() * 6 * 1.4184397F;
+        float geometry = (float) profileCreator.getProfileItemByName("GEOMETRY").getValueInteger();
 
         // This is float division. GEOMETRY 0 with a non-zero range gives Infinity, which shows the
         // high warning. When both are 0 the result is NaN, which fails both comparisons and clears
         // the text.
-        float eagleRes = (v / v1);
+        float eagleRes = (scaledRange / geometry);
 
         if (eagleRes < 8.0) {
             ((TextView) findViewById(R.id.warn_text)).setText(R.string.warning_low_eagle);

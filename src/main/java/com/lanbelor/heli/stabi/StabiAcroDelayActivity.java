@@ -173,8 +173,8 @@ public class StabiAcroDelayActivity extends BaseActivity {
 		case PROFILE_CALL_BACK_CODE:
 			// get data from callback
 			if (msg.getData().containsKey("data")) {
-				byte[] tmp = msg.getData().getByteArray("data");
-				this.initGuiByProfileString(tmp);
+				byte[] data = msg.getData().getByteArray("data");
+				this.initGuiByProfileString(data);
 				this.sendInSuccessDialog();
 				this.initDefaultValue();
 			}

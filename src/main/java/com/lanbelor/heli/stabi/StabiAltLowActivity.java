@@ -150,17 +150,17 @@ public class StabiAltLowActivity extends BaseActivity {
 		this.initBasicMode();
 
 		for (int i = 0; i < this.formItems.length; i++) {
-			ProgresEx NumberPicker = ((ProgresEx) this.findViewById(this.formItems[i]));
+			ProgresEx numberPicker = ((ProgresEx) this.findViewById(this.formItems[i]));
 			DstabiProfile.ProfileItem item = this.profileCreator.getProfileItemByName(this.protocolCode[i]);
-			NumberPicker.setRange(item.getMinimum(), item.getMaximum());
+			numberPicker.setRange(item.getMinimum(), item.getMaximum());
 			// Sets the loaded value without notifying, so the change listener does not send it
 			// straight back to the device.
-			NumberPicker.setCurrentNoNotify(item.getValueInteger());
+			numberPicker.setCurrentNoNotify(item.getValueInteger());
 
 			// Same ALT_FUNCTION rule as the alt duration screen: only 0x48 or 0x49 keep the picker
 			// usable. Since this follows initBasicMode, it can only disable the picker.
 			if (this.profileCreator.getProfileItemByName("ALT_FUNCTION").getValueInteger() != 0x48 && this.profileCreator.getProfileItemByName("ALT_FUNCTION").getValueInteger() != 0x49) {
-				NumberPicker.setEnabled(false);
+				numberPicker.setEnabled(false);
 			}
 		}
 	}
@@ -175,8 +175,8 @@ public class StabiAltLowActivity extends BaseActivity {
 		case PROFILE_CALL_BACK_CODE:
 			// get data from callback
 			if (msg.getData().containsKey("data")) {
-				byte[] tmp = msg.getData().getByteArray("data");
-				this.initGuiByProfileString(tmp);
+				byte[] data = msg.getData().getByteArray("data");
+				this.initGuiByProfileString(data);
 				this.sendInSuccessDialog();
 				this.initDefaultValue();
 			}

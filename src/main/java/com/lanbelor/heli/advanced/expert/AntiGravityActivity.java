@@ -173,11 +173,11 @@ public class AntiGravityActivity extends BaseActivity
 		for (int i = 0; i < formItems.length; i++)
 		{
 			ProgresEx item = (ProgresEx) findViewById(formItems[i]);
-			DstabiProfile.ProfileItem pItemMin = profileCreator.getProfileItemByName(protocolCode[i]);
+			DstabiProfile.ProfileItem pItem = profileCreator.getProfileItemByName(protocolCode[i]);
 			// The range comes from the profile before the value, so the value is applied against
 			// the profile's own min/max.
-			item.setRange(pItemMin.getMinimum(), pItemMin.getMaximum());
-			item.setCurrentNoNotify(pItemMin.getValueInteger());
+			item.setRange(pItem.getMinimum(), pItem.getMaximum());
+			item.setCurrentNoNotify(pItem.getValueInteger());
 		}
 	}
 

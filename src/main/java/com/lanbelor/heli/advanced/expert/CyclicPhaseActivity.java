@@ -162,10 +162,10 @@ public class CyclicPhaseActivity extends BaseActivity
 		for (int i = 0; i < formItems.length; i++)
 		{
 			ProgresEx item = (ProgresEx) findViewById(formItems[i]);
-			DstabiProfile.ProfileItem pItemMin = profileCreator.getProfileItemByName(protocolCode[i]);
+			DstabiProfile.ProfileItem pItem = profileCreator.getProfileItemByName(protocolCode[i]);
 			// The range is set before the value so the loaded value fits the profile's limits.
-			item.setRange(pItemMin.getMinimum(), pItemMin.getMaximum());
-			item.setCurrentNoNotify(pItemMin.getValueInteger());
+			item.setRange(pItem.getMinimum(), pItem.getMaximum());
+			item.setCurrentNoNotify(pItem.getValueInteger());
 		}
 	}
 

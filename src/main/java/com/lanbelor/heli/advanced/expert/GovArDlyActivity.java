@@ -174,23 +174,23 @@ public class GovArDlyActivity extends BaseActivity
 		for (int i = 0; i < formItems.length; i++)
 		{
 			ProgresEx item = (ProgresEx) findViewById(formItems[i]);
-			DstabiProfile.ProfileItem pItemMin = profileCreator.getProfileItemByName(protocolCode[i]);
+			DstabiProfile.ProfileItem pItem = profileCreator.getProfileItemByName(protocolCode[i]);
 			// The range is set before the value so the value is applied against the profile's
 			// limits.
-			item.setRange(pItemMin.getMinimum(), pItemMin.getMaximum());
-			item.setCurrentNoNotify(pItemMin.getValueInteger());
+			item.setRange(pItem.getMinimum(), pItem.getMaximum());
+			item.setCurrentNoNotify(pItem.getValueInteger());
 			
 			// Both CHANNELS_THT and RECEIVER must exist in the profile, because their values are
 			// read without a null check.
-			DstabiProfile.ProfileItem pItemTMax = profileCreator.getProfileItemByName("CHANNELS_THT");
+			DstabiProfile.ProfileItem pItemThrottleChannel = profileCreator.getProfileItemByName("CHANNELS_THT");
 			DstabiProfile.ProfileItem pItemReceiverNr = profileCreator.getProfileItemByName("RECEIVER");
 
 			// nur mit passendem Gaskanal und Empfaenger bearbeitbar
-			if (pItemTMax.getValueInteger() != 7 && pItemReceiverNr.getValueInteger() >= 67)
+			if (pItemThrottleChannel.getValueInteger() != 7 && pItemReceiverNr.getValueInteger() >= 67)
 			{
 				// Enabled only when CHANNELS_THT is not 7 and RECEIVER is at least 67, and basic
 				// mode allows it.
-				item.setEnabled(!(getAppBasicMode() && pItemMin.isDeactiveInBasicMode()));
+				item.setEnabled(!(getAppBasicMode() && pItem.isDeactiveInBasicMode()));
 			}
 			else
 			{

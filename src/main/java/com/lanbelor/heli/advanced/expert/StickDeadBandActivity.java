@@ -129,15 +129,15 @@ public class StickDeadBandActivity extends BaseActivity {
 		initBasicMode();
 
 		for (int i = 0; i < formItems.length; i++) {
-			ProgresEx tmpFragment = (ProgresEx) findViewById(formItems[i]);
+			ProgresEx tmpPicker = (ProgresEx) findViewById(formItems[i]);
 			DstabiProfile.ProfileItem tmpItem = profileCreator
 					.getProfileItemByName(protocolCode[i]);
 
 			// The range is set first so the current value is applied within the item's limits.
-			tmpFragment.setRange(tmpItem.getMinimum(), tmpItem.getMaximum());
+			tmpPicker.setRange(tmpItem.getMinimum(), tmpItem.getMaximum());
 			// Sets the value without calling numberPicekrListener, so loading the profile does not
 			// write it straight back to the unit.
-			tmpFragment.setCurrentNoNotify(tmpItem.getValueInteger());
+			tmpPicker.setCurrentNoNotify(tmpItem.getValueInteger());
 		}
 	}
 

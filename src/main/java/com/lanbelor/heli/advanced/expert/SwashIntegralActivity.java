@@ -86,9 +86,9 @@ public class SwashIntegralActivity extends BaseActivity {
 	 */
 	protected void initBasicMode() {
 		for (int i = 0; i < formItems.length; i++) {
-				ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
+				ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
 				DstabiProfile.ProfileItem item = this.profileCreator.getProfileItemByName(protocolCode[i]);
-				pickerPicker.setEnabled(getAppBasicMode() ? !item.isDeactiveInBasicMode() : true);
+				picker.setEnabled(getAppBasicMode() ? !item.isDeactiveInBasicMode() : true);
 		}	
 	}		
 
@@ -128,8 +128,8 @@ public class SwashIntegralActivity extends BaseActivity {
 	 */
 	private void delegateListener() {
 		for (int i = 0; i < formItems.length; i++) {
-			ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
-			pickerPicker.setOnChangeListener(this.numberPicekrListener);
+			ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
+			picker.setOnChangeListener(this.numberPicekrListener);
 		}
 	}
 	
@@ -151,12 +151,12 @@ public class SwashIntegralActivity extends BaseActivity {
 		checkBankNumber(profileCreator);
 		initBasicMode();
 		for (int i = 0; i < formItems.length; i++) {
-			ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
+			ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
 			DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
-			pickerPicker.setRange(profileItem.getMinimum(), profileItem.getMaximum());
+			picker.setRange(profileItem.getMinimum(), profileItem.getMaximum());
 			// Sets the value without notifying, so loading the profile does not fire the listener
 			// and write the value back.
-			pickerPicker.setCurrentNoNotify(profileItem.getValueInteger());
+			picker.setCurrentNoNotify(profileItem.getValueInteger());
 		}
 	}
 	@Override

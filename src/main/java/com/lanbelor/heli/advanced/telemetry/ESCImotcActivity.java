@@ -81,9 +81,9 @@ public class ESCImotcActivity extends BaseActivity {
 
 	protected void initBasicMode() {
 		for (int i = 0; i < formItems.length; i++) {
-				ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
+				ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
 				DstabiProfile.ProfileItem item = this.profileCreator.getProfileItemByName(protocolCode[i]);
-				pickerPicker.setEnabled(getAppBasicMode() ? !item.isDeactiveInBasicMode() : true);
+				picker.setEnabled(getAppBasicMode() ? !item.isDeactiveInBasicMode() : true);
 		}	
 	}		
 
@@ -124,8 +124,8 @@ public class ESCImotcActivity extends BaseActivity {
 	 */
 	private void delegateListener() {
 		for (int i = 0; i < formItems.length; i++) {
-			ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
-			pickerPicker.setOnChangeListener(this.numberPicekrListener);
+			ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
+			picker.setOnChangeListener(this.numberPicekrListener);
 		}
 	}
 	
@@ -146,24 +146,24 @@ public class ESCImotcActivity extends BaseActivity {
 		// Reads ESC_TELEM before any picker is touched, because both loops below depend on it.
 		int telemetry = profileCreator.getProfileItemByName("ESC_TELEM").getValueInteger();
 		for (int i = 0; i < formItems.length; i++) {
-			ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
+			ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
 				// Gives only a first enabled state. initBasicMode below can enable the picker
 				// again.
-				pickerPicker.setEnabled((telemetry > 0));
+				picker.setEnabled((telemetry > 0));
 		}		
 		// Must run after the validity check, and before the profile values are shown in the form.
 		checkBankNumber(profileCreator);
 		initBasicMode();
 		for (int i = 0; i < this.formItems.length; i++) {
-			ProgresEx pickerPicker = (ProgresEx) findViewById(formItems[i]);
+			ProgresEx picker = (ProgresEx) findViewById(formItems[i]);
 			DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
-			pickerPicker.setRange(profileItem.getMinimum(), profileItem.getMaximum());
+			picker.setRange(profileItem.getMinimum(), profileItem.getMaximum());
 			// Sets the value without notifying, so no write is sent back while the profile loads.
-			pickerPicker.setCurrentNoNotify(profileItem.getValueInteger());
+			picker.setCurrentNoNotify(profileItem.getValueInteger());
 			// Comes after initBasicMode so that, when telemetry is zero, the picker stays disabled
 			// even in full mode.
 			if(telemetry == 0) {
-				pickerPicker.setEnabled(false);
+				picker.setEnabled(false);
 			}
 		}
 	}

@@ -318,10 +318,10 @@ public class FunctionActivity extends BaseActivity {
                     // Walks only the even (function) indexes. The same non-zero function chosen in
                     // another slot resets this slot, and the dialog may be shown once per matching
                     // slot.
-                    for (int i1 = 0; i1 < protocolCode.length; i1 = i1 + 2) {
-                        spin1 = (Spinner) findViewById(formItems[i1]);
+                    for (int j = 0; j < protocolCode.length; j = j + 2) {
+                        spin1 = (Spinner) findViewById(formItems[j]);
                         if (spin1.getSelectedItemPosition() == pos
-                                && spinnerIndex != i1 && pos > 0) {
+                                && spinnerIndex != j && pos > 0) {
                             spin2.setSelection(0);
                             showConfirmDialog(getResources().getString(R.string.functionColision));
                         }
@@ -385,42 +385,42 @@ public class FunctionActivity extends BaseActivity {
 
         int usedChannel = 7;
         int center = 340;
-        int DivChanel = FunctionActivity.getChannel(usedChannel, data);
+        int channelValue = FunctionActivity.getChannel(usedChannel, data);
         // Scales the channel value by 100/340 and shifts it by 100 for the progress bar: 170 gives
         // 50, shown as 150, and -340 gives 0.
-        int getRealChannelValue = (DivChanel * 100) / center;
+        int realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_1_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
 
         usedChannel = 8;
-        DivChanel = FunctionActivity.getChannel(usedChannel, data);
-        getRealChannelValue = (DivChanel * 100) / center;
+        channelValue = FunctionActivity.getChannel(usedChannel, data);
+        realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_2_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
 
         usedChannel = 9;
-        DivChanel = FunctionActivity.getChannel(usedChannel, data);
-        getRealChannelValue = (DivChanel * 100) / center;
+        channelValue = FunctionActivity.getChannel(usedChannel, data);
+        realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_3_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
 
         usedChannel = 10;
-        DivChanel = FunctionActivity.getChannel(usedChannel, data);
-        getRealChannelValue = (DivChanel * 100) / center;
+        channelValue = FunctionActivity.getChannel(usedChannel, data);
+        realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_4_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
 
         usedChannel = 11;
-        DivChanel = FunctionActivity.getChannel(usedChannel, data);
-        getRealChannelValue = (DivChanel * 100) / center;
+        channelValue = FunctionActivity.getChannel(usedChannel, data);
+        realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_5_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
 
         usedChannel = 12;
-        DivChanel = FunctionActivity.getChannel(usedChannel, data);
-        getRealChannelValue = (DivChanel * 100) / center;
+        channelValue = FunctionActivity.getChannel(usedChannel, data);
+        realChannelValue = (channelValue * 100) / center;
         progress = (ProgressBar) findViewById(R.id.function_6_progress);
-        progress.setProgress(getRealChannelValue + 100);
+        progress.setProgress(realChannelValue + 100);
     }
 
     // shows the current value of each function, formatted by the selected function type

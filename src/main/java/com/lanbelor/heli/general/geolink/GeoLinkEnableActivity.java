@@ -86,9 +86,9 @@ public class GeoLinkEnableActivity extends BaseActivity {
 			        	if(buttonView.getId() == formItems[i]) {
 			        		// The view id is matched to its index to find the protocol code at the
 			        		// same position.
-			        		DstabiProfile.ProfileItem profile = profileCreator.getProfileItemByName(protocolCode[i]);
-			        		profile.setValueFromCheckBox(isChecked);
-			        		stabiProvider.sendDataNoWaitForResponce(profile);
+			        		DstabiProfile.ProfileItem profileItem = profileCreator.getProfileItemByName(protocolCode[i]);
+			        		profileItem.setValueFromCheckBox(isChecked);
+			        		stabiProvider.sendDataNoWaitForResponce(profileItem);
 
 			        		showInfoBarWrite();
 			        	}

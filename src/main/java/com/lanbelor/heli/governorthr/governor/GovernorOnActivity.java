@@ -131,8 +131,8 @@ public class GovernorOnActivity extends BaseActivity {
 	}
 
 	
-	private void initGuiByProfileString(byte[] value) {
-		profileCreator = new DstabiProfile(value);
+	private void initGuiByProfileString(byte[] data) {
+		profileCreator = new DstabiProfile(data);
 		// An invalid profile stops here before any checkbox is touched.
 		if (profileCreator.isValid() == false) {
 			errorInActivity(R.string.damage_profile);

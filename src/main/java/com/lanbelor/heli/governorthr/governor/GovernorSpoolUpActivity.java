@@ -145,15 +145,15 @@ public class GovernorSpoolUpActivity extends BaseActivity {
 				// Maps the stored value to a spinner position, given spinner.getCount(). A value
 				// that does not fit raises IndexOutOfException, which is reported below as a
 				// damaged profile.
-				int numbers = profileItem.getValueForSpinner(spinner.getCount());
+				int position = profileItem.getValueForSpinner(spinner.getCount());
 					
 				// setSelection to the current position fires no callback, so lock is raised only
 				// when the position will change. Counting it anyway would swallow the user's next
 				// real choice.
-				if(numbers != spinner.getSelectedItemPosition()) {
+				if(position != spinner.getSelectedItemPosition()) {
 					lock++;
 				}
-				spinner.setSelection(numbers);
+				spinner.setSelection(position);
 				
 				// These checks run after initBasicMode, so they can only disable the spinner.
 				if( profileCreator.getProfileItemByName("GOVERNOR_ON").getValueInteger() == 0 ) spinner.setEnabled(false);
