@@ -79,7 +79,7 @@ public class GeoLinkInfoActivity extends BaseActivity {
 	 * Only one request is pending at a time, because the next one is posted only from the reply
 	 * handler. Polling stops for good once GPS_ENABLE is not 1.
 	 */
-	protected void getRpmValue(){
+	protected void getStatData(){
 		if(profileCreator.getProfileItemByName("GPS_ENABLE").getValueInteger()!=1)
 			return;
 		
@@ -102,7 +102,7 @@ public class GeoLinkInfoActivity extends BaseActivity {
 			this.errorInActivity(R.string.geolink_msg_en);
 			return;
 		}
-		this.getRpmValue();
+		this.getStatData();
 	}
 
 	protected void updateGui(byte[] content){
@@ -183,7 +183,7 @@ public class GeoLinkInfoActivity extends BaseActivity {
 					}else{
 						this.updateGui(msg.getData().getByteArray("data"));
 					}
-					this.getRpmValue();
+					this.getStatData();
 				}
 				break;
 			default:
