@@ -195,7 +195,7 @@ public class GeometryAngleActivity extends BaseActivity{
 		}
 		
 		@Override
-		protected void beforeChangeBank(int zeroIndex) {
+		protected void beforeChangeBank(int newBankIndex) {
 			
 			// Sent before the bank switch. 3 is sent again only outside basic mode, in
 			// afterChangeBank.
@@ -205,7 +205,7 @@ public class GeometryAngleActivity extends BaseActivity{
 		
 		
 		@Override
-		protected void afterChangeBank(int zeroIndex) {
+		protected void afterChangeBank(int newBankIndex) {
 			
 			if (!this.getAppBasicMode()){
 				stabiProvider.sendDataNoWaitForResponce("O", ByteOperation.intToByteArray(3));
