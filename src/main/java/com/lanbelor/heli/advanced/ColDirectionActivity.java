@@ -159,8 +159,7 @@ public class ColDirectionActivity extends BaseActivity {
 				lock--;
 				return;
 			}
-			ColDirectionActivity.this.lock = Math.max(
-					ColDirectionActivity.this.lock - 1, 0);
+			lock = Math.max(lock - 1, 0);
 			for (int i = 0; i < formItems.length; i++) {
 				// Matches the checkbox to its protocol code by view id, stores the new state and
 				// sends it without waiting for a reply.

@@ -100,23 +100,23 @@ public class StabiAcroDelayActivity extends BaseActivity {
 
 		@Override
 		public void onChanged(ProgresEx numberPicker, int value) {
-			for (int i = 0; i < StabiAcroDelayActivity.this.formItems.length; i++) {
+			for (int i = 0; i < formItems.length; i++) {
 				// The picker id is matched to its index to find the protocol code. A change is
 				// sent at once, without waiting for a reply.
-				if (numberPicker.getId() == StabiAcroDelayActivity.this.formItems[i]) {
+				if (numberPicker.getId() == formItems[i]) {
 
 					showInfoBarWrite();
-					DstabiProfile.ProfileItem item = StabiAcroDelayActivity.this.profileCreator.getProfileItemByName(StabiAcroDelayActivity.this.protocolCode[i]);
+					DstabiProfile.ProfileItem item = profileCreator.getProfileItemByName(protocolCode[i]);
 					if (item != null) {
 						item.setValue(value);
-						StabiAcroDelayActivity.this.stabiProvider.sendDataNoWaitForResponce(item);
+						stabiProvider.sendDataNoWaitForResponce(item);
 					}
 
 				}
 			}
 
 			// Runs after every change, even when no picker id matched.
-			StabiAcroDelayActivity.this.initDefaultValue();
+			initDefaultValue();
 		}
 
 	};
