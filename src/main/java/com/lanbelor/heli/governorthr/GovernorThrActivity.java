@@ -65,7 +65,7 @@ public class GovernorThrActivity extends BaseActivity {
 					View view, final int position, long id) {
 				
 				//u zavisnosti da li je normalan ili aero mod biramo koji preference koristimo za favorite
-				final SharedPreferences prefs = getSharedPreferences(Globals.getInstance().getAppMode() == 0 ? "pref_favourites" : "pref_favourites_aero", 0);
+				final SharedPreferences prefs = getSharedPreferences(Globals.getInstance().getAppMode() == 0 ? "pref_favourites" : "pref_favourites_aero", MODE_PRIVATE);
 				final SharedPreferences.Editor editor = prefs.edit();
 
                         // The dialog title and button text depend on whether the item id is

@@ -73,7 +73,7 @@ public class ExpertActivity extends BaseActivity
 				// pref_favourites, any other mode pref_favourites_aero.
 				final SharedPreferences favourites = getSharedPreferences(
 						Globals.getInstance().getAppMode() == 0 ? "pref_favourites"
-								: "pref_favourites_aero", 0);
+								: "pref_favourites_aero", MODE_PRIVATE);
 				final SharedPreferences.Editor editor = favourites.edit();
 
 				new AlertDialog.Builder(ExpertActivity.this)
